@@ -1,0 +1,6 @@
+package com.example.dinosoft.resposgarson.Model;
+
+public class LoginModel {
+    public int PersonalId;
+    public String UserName;
+}
