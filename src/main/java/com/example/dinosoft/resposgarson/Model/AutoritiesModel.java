@@ -24,7 +24,7 @@ public class AutoritiesModel {
 
 
     public int getUserGroupId(){
-        return  Id;
+        return  Integer.parseInt(UserGroupId);
     }
 
 }
