@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.example.dinosoft.resposgarson.contants.FileHelper;
+import com.example.dinosoft.resposgarson.util.JSONHttpClient;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import restaurant.RestaurantServer;
@@ -34,6 +41,36 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Types the PIN on the login screen, taps the logo and returns the table screen that opens, with its grid. */
+    protected TableActivity login(String pin) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (char digit : pin.toCharArray()) {
+            main.findViewById(main.getResources().getIdentifier("btn" + digit, "id", main.getPackageName())).performClick();
+        }
+        main.findViewById(R.id.logoButton).performClick();
+        TableActivity tables = next(main, TableActivity.class);
+        waitFor(() -> ((ViewGroup) tables.findViewById(R.id.table_layout)).getChildCount() > 0);
+        return tables;
+    }
+
+    /** Taps the table on the grid and returns the order screen that opens, with its bill and menu loaded. */
+    protected OrderActivity open(TableActivity tables, int tableId) {
+        tables.findViewById(tableId).performClick();
+        OrderActivity order = next(tables, OrderActivity.class);
+        waitFor(() -> ((GridView) order.findViewById(R.id.listSubProduct)).getAdapter() != null
+                && ((ListView) order.findViewById(R.id.order_list)).getAdapter() != null);
+        return order;
+    }
+
+    /** What the stand-in answers to a call, read the way the app reads it. */
+    protected <T> T ask(String call, Class<T> type, String... namesAndValues) {
+        List<BasicNameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            params.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+        }
+        return new JSONHttpClient().Get("http://127.0.0.1:" + server.port() + "/Android/" + call, params, type);
     }
 
     /** Runs the main looper until the condition holds, while the app's AsyncTasks work in the background. */
