@@ -1936,7 +1936,7 @@ public class OrderActivity extends Activity {
                 } else {
                     stocksColor = "51;51;51";
                 }
-                categoryId = categories[0].getCategoryId();
+                categoryId = tempCategoryId = categories[0].getCategoryId();
             } else {
                 categoryId = tempCategoryId;
             }

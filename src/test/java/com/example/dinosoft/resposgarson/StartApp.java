@@ -39,8 +39,8 @@ public class StartApp {
         setting.findViewById(R.id.saveExternalStorage).performClick();
         MainActivity login = ServerTest.next(setting, MainActivity.class);
         ImageView logo = login.findViewById(R.id.logoButton);
-        Drawable placeholder = logo.getDrawable();
-        ServerTest.waitFor(() -> logo.getDrawable() != placeholder);
+        Drawable.ConstantState placeholder = login.getDrawable(R.drawable.ic_logo).getConstantState();
+        ServerTest.waitFor(() -> logo.getDrawable().getConstantState() != placeholder);
         View root = login.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
