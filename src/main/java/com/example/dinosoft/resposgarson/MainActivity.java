@@ -98,6 +98,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 pass_text.setText("");
+                passText = "";
             }
         });
         btnLogo.setOnClickListener(new View.OnClickListener() {

@@ -68,21 +68,27 @@ public class MainScreenTest extends ServerTest {
         waitFor(() -> "Veritabanı Bağlantısı Kurulamadı!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 3: digit keys and btnClear edit the PIN; a known PIN opens the tables with the user's extras, a wrong one is refused. */
+    /** Job 3: digit keys build the PIN and btnClear empties it; an empty or wrong PIN is refused and clears the field; a known PIN opens the tables with the user's extras. */
     @Test
     public void pinLogin() {
         MainActivity m = main();
-        assertEquals("99", type(m, "99"));
+        assertEquals("1234", type(m, "1234"));
         m.findViewById(R.id.btnClear).performClick();
+        refused(m);
+        type(m, "0000");
+        refused(m);
+        assertEquals("", type(m, ""));
         assertEquals("7676", type(m, "7676"));
         Bundle x = logIn(m).getIntent().getExtras();
         assertEquals("[12, 76, Mehmet, 1, 01, true]", Arrays.asList(x.getString("personalId"), x.getString("userGroupId"),
                 x.getString("userName"), x.getString("PosLocation"), x.getString("BranchCode"), x.getBoolean("isPersonCount")).toString());
-        MainActivity w = main();
-        type(w, "0000");
-        w.findViewById(R.id.logoButton).performClick();
+    }
+
+    private static void refused(MainActivity m) {
+        ShadowToast.reset();
+        m.findViewById(R.id.logoButton).performClick();
         waitFor(() -> "Lütfen Ayarlarınızı Kontrol Ediniz!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", type(w, ""));
+        assertEquals(null, shadowOf(m).getNextStartedActivity());
     }
 
     /** Job 4: the power button and Back ask before closing; Hayır stays. */
