@@ -383,6 +383,7 @@ public class TableActivity extends AppCompatActivity
                     Button button = (Button) v;
                     tableId = button.getId();
                     groupName = tablesGroup[groupID];
+                    orderNo = "";
                     // Copies the order details only from a table with a nonzero order number.
                     // tableInfo, tableNotePopup and the print and delivery tasks all read these
                     // fields.

@@ -138,7 +138,7 @@ public class TableScreenTest extends ServerTest {
                 + " " + o.getIntent().getStringExtra("personalId") + " " + o.getIntent().getStringExtra("userGroupId"));
     }
 
-    /** Job 10a: the info dialog shows the bill's group, total, date, waiter, number and table. */
+    /** Job 10a: the info dialog shows the bill's group, total, date, waiter, number and table; a free table has no actions. */
     @Test
     public void tableInfo() {
         bill(1);
@@ -151,6 +151,9 @@ public class TableScreenTest extends ServerTest {
             shown += ((TextView) d.findViewById(id)).getText();
         }
         assertEquals(":Salon:15.00:" + s1.getCreatedOn() + ":Ayşe:1001:S1", shown);
+        ShadowAlertDialog.reset();
+        t.findViewById(3).performLongClick();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Job 10b: the bill note shows the saved note and saves the edited one. */
