@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -25,18 +24,6 @@ import restaurant.RestaurantServer;
 public class MainScreenTest extends ServerTest {
     private static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static String type(MainActivity m, String digits) {
-        for (char c : digits.toCharArray()) m.findViewById(m.getResources().getIdentifier("btn" + c, "id", m.getPackageName())).performClick();
-        return ((EditText) m.findViewById(R.id.textPassword)).getText().toString();
-    }
-
-    private static TableActivity logIn(MainActivity m) {
-        m.findViewById(R.id.logoButton).performClick();
-        TableActivity t = next(m, TableActivity.class);
-        waitFor(() -> ((ViewGroup) t.findViewById(R.id.table_layout)).getChildCount() > 0);
-        return t;
     }
 
     /** Job 1: the gear shows the saved address; Save writes the typed one, back on the login screen that uses it. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -43,12 +44,23 @@ public abstract class ServerTest {
         server.stop();
     }
 
-    /** Types the PIN on the login screen, taps the logo and returns the table screen that opens, with its grid. */
+    /** Types the PIN on a new login screen, taps the logo and returns the table screen that opens, with its grid. */
     protected TableActivity login(String pin) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (char digit : pin.toCharArray()) {
+        type(main, pin);
+        return logIn(main);
+    }
+
+    /** Taps the digit keys on the login screen and returns the PIN field's text. */
+    protected static String type(MainActivity main, String digits) {
+        for (char digit : digits.toCharArray()) {
             main.findViewById(main.getResources().getIdentifier("btn" + digit, "id", main.getPackageName())).performClick();
         }
+        return ((EditText) main.findViewById(R.id.textPassword)).getText().toString();
+    }
+
+    /** Taps the logo on the login screen and returns the table screen that opens, with its grid. */
+    protected static TableActivity logIn(MainActivity main) {
         main.findViewById(R.id.logoButton).performClick();
         TableActivity tables = next(main, TableActivity.class);
         waitFor(() -> ((ViewGroup) tables.findViewById(R.id.table_layout)).getChildCount() > 0);
