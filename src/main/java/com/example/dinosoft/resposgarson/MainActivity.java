@@ -220,6 +220,7 @@ public class MainActivity extends Activity {
                         startActivity(intent);
                     } else {
                         pass_text.setText("");
+                        passText = "";
                         Context context = getApplicationContext();
                         String text = "Lütfen Ayarlarınızı Kontrol Ediniz!";
                         int duration = Toast.LENGTH_SHORT;

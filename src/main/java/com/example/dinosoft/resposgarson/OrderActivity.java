@@ -236,6 +236,7 @@ public class OrderActivity extends Activity {
             stockCode = stocks[position].getStockCode();
             barcode = stocks[position].getBarcode();
             stockPosition = position;
+            stocks[position].PortionName = null;
             stocks[position].getStockQuantityTypeId();
             unitQuantity = stocks[position].getUnitQuantity();
             // Once the bill has been printed, new lines are refused unless userGroupId is "76".
@@ -1418,10 +1419,14 @@ public class OrderActivity extends Activity {
         // leaving is only allowed once every line has been printed
         if (!hasUnprinted) {
             // super.onBackPressed is not called, so with unprinted lines the back press does
-            // nothing. This path passes fewer extras than SaveOrders1.
+            // nothing. This path passes the same extras as SaveOrders1.
             Intent intent = new Intent(getApplicationContext(), TableActivity.class);
             intent.putExtra("personalId", String.valueOf(personalId));
             intent.putExtra("userName", String.valueOf(userName));
+            intent.putExtra("userGroupId", String.valueOf(userGroupId));
+            intent.putExtra("isPersonCount", isPersonCount);
+            intent.putExtra("BranchCode", BranchCode);
+            intent.putExtra("PosLocation", PosLocation);
             intent.putExtra("groupID", groupID);
             finish();
             startActivity(intent);
@@ -1644,7 +1649,6 @@ public class OrderActivity extends Activity {
                         adapterOrder = new ListViewAdapterOrder(mContext, orderList, tableId, personalId, txtCategory, additionModel, tableName);
                         order_list.setAdapter(adapterOrder);
                         order_list.setOnItemLongClickListener(ListViewOrderOnLongClickListener);
-                        person_count_number.setText(countPerson);
                         if (Integer.parseInt(person_count_number.getText().toString()) < 1 && isPersonCount == true) {
                             Toast.makeText(getApplicationContext(), "Kişi Sayısı Giriniz!", Toast.LENGTH_SHORT).show();
                             personCountPopupWindow();
@@ -2791,7 +2795,7 @@ public class OrderActivity extends Activity {
                         // quantity.
                         barcodeModel.Price = kg_text.getText().toString();
                         // An empty, "null" or zero price keeps the popup open and adds nothing.
-                        if ((barcodeModel.Price == null || barcodeModel.Price.isEmpty() || barcodeModel.Price.equals("null") || Long.valueOf(barcodeModel.Price) == 0)) {
+                        if ((barcodeModel.Price == null || barcodeModel.Price.isEmpty() || barcodeModel.Price.equals("null") || Double.parseDouble(barcodeModel.Price.replace(",", ".")) == 0)) {
 
                         } else {
                             refreshListView(stockPosition,arrayDetails,arrayWithDetails);
@@ -2962,6 +2966,7 @@ public class OrderActivity extends Activity {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    countPerson = person_count_number.getText().toString();
                     pwPersonCount.dismiss();
                 }
             });
@@ -2974,6 +2979,7 @@ public class OrderActivity extends Activity {
                     int textLength = editable.length();
                     if (textLength > 0) {
                         editable.delete(textLength - 1, textLength);
+                        countPerson = editable.toString();
                     }
                 }
             });

@@ -880,6 +880,7 @@ public class TableActivity extends AppCompatActivity
                         int cursorPosition = person_count_text.getText().length();
                         if (cursorPosition > 0) {
                             person_count_text.getText().delete(cursorPosition - 1,cursorPosition);
+                            countsA = person_count_text.getText().toString();
                         }
                    }
             });

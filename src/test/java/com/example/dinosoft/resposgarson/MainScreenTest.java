@@ -55,14 +55,20 @@ public class MainScreenTest extends ServerTest {
         waitFor(() -> "Veritabanı Bağlantısı Kurulamadı!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 3: digit keys build the PIN and btnClear empties it; an empty or wrong PIN is refused and clears the field; a known PIN opens the tables with the user's extras. */
+    /** Job 3: digit keys build the PIN and btnClear empties it; an empty or wrong PIN, or no server, is refused and clears the PIN; a known PIN opens the tables with the user's extras. */
     @Test
-    public void pinLogin() {
+    public void pinLogin() throws Exception {
         MainActivity m = main();
         assertEquals("1234", type(m, "1234"));
         m.findViewById(R.id.btnClear).performClick();
         refused(m);
         type(m, "0000");
+        refused(m);
+        int port = server.port();
+        server.stop();
+        type(m, "1234");
+        refused(m);
+        server = RestaurantServer.start(port);
         refused(m);
         assertEquals("", type(m, ""));
         assertEquals("7676", type(m, "7676"));

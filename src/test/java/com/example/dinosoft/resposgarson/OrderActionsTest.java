@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -109,19 +110,21 @@ public class OrderActionsTest extends ServerTest {
         assertEquals("1", line(0).get("Quantity1").getAsString());
     }
 
-    /** Job 25: save and exit sends every line (the kitchen prints them) and the table grid opens. */
+    /** Job 25: save and exit sends every line (the kitchen prints them) with the count on screen, and the table grid opens. */
     @Test
     public void saveAndExit() {
         seed(1, "ST010", "15");
         seed(1, "ST012", "35");
         OrderActivity o = open(login("1234"), 1);
+        o.findViewById(R.id.btnPersonCount).performClick();
+        for (int key : new int[]{R.id.btn6, R.id.btnOK}) popup().getContentView().findViewById(key).performClick();
         o.findViewById(R.id.btnSaveExit).performClick();
         next(o, TableActivity.class);
         for (int i = 0; i < 2; i++) assertTrue(line(i).get("IsPrint").getAsBoolean());
-        assertEquals("50.00", bill(1).get("Total").getAsString());
+        assertEquals("50.00 6", bill(1).get("Total").getAsString() + " " + bill(1).get("TablePersonCount").getAsString());
     }
 
-    /** Job 26: Back is refused while any line is unprinted and leaves for the table grid once all are printed. */
+    /** Job 26: Back is refused while any line is unprinted and leaves for the table grid, with the login's extras, once all are printed. */
     @Test
     public void backOnlyWhenAllPrinted() {
         seed(1, "ST010", "15");
@@ -129,14 +132,15 @@ public class OrderActionsTest extends ServerTest {
         seed(1, "ST012", "35");
         seed(2, "ST010", "15");
         printElsewhere(2);
-        TableActivity tables = login("1234");
+        TableActivity tables = login("7676");
         OrderActivity o = open(tables, 1);
         o.onBackPressed();
         assertFalse(o.isFinishing());
         assertNull(shadowOf(o).getNextStartedActivity());
         o = open(tables, 2);
         o.onBackPressed();
-        next(o, TableActivity.class);
+        Bundle login = tables.getIntent().getExtras(), back = next(o, TableActivity.class).getIntent().getExtras();
+        for (String key : login.keySet()) assertEquals(key, login.get(key), back.get(key));
     }
 
     /** Print lock: on a printed bill adding and save-and-exit are refused for group "2" and allowed for group "76". */
@@ -159,7 +163,7 @@ public class OrderActionsTest extends ServerTest {
         assertTrue(line(0).get("IsPrint").getAsBoolean());
     }
 
-    /** Keypads: an empty kg entry adds 1; an empty or zero package price is refused and the keypad stays. */
+    /** Keypads: an empty kg entry adds 1; an empty or zero package price is refused and the keypad stays; a decimal comma is taken. */
     @Test
     public void kgAndPackageKeypads() {
         OrderActivity o = open(login("1234"), 1);
@@ -172,13 +176,13 @@ public class OrderActionsTest extends ServerTest {
         tap(o, "Günün Menüsü");
         PopupWindow pack = popup();
         View pad = pack.getContentView();
-        for (int key : new int[]{R.id.kbtnOK, R.id.kbtn0, R.id.kbtnOK, R.id.kbtnDelete, R.id.kbtn7, R.id.kbtn5}) {
+        for (int key : new int[]{R.id.kbtnOK, R.id.kbtn0, R.id.kbtnOK, R.id.kbtnDelete, R.id.kbtn7, R.id.kbtn5, R.id.btnvir, R.id.kbtn5}) {
             pad.findViewById(key).performClick();
             assertTrue(pack.isShowing());
         }
         pad.findViewById(R.id.kbtnOK).performClick();
         assertFalse(pack.isShowing());
-        waitFor(() -> line(0).get("Price").getAsString().equals("75"));
+        waitFor(() -> line(0).get("Price").getAsString().equals("75,5"));
         assertEquals(2, lines(1).size());
     }
 

@@ -31,12 +31,12 @@ public class OrderScreenTest extends ServerTest {
     @Test
     public void showsBillAndAsksPersonCount() {
         seed(1, 3, "{StockCode:'ST001',Quantity:'1',Quantity1:'2',Price:'180',PortionName:'Tam',Chair:2,OrderNote:'acılı',"
-                + "StockWithSales:[{Id:201,Detail:'Ayran',StockDetailPrice:'15',Quantity:'1'}]}");
+                + "StockDetails:[{Id:101,Detail:'Acılı',StockDetailPrice:'0'}],StockWithSales:[{Id:201,Detail:'Ayran',StockDetailPrice:'15',Quantity:'1'}]}");
         OrderActivity order = open(login("7676"), 1);
         ListView lines = order.findViewById(R.id.order_list);
         assertEquals(1, lines.getAdapter().getCount());
         View row = lines.getAdapter().getView(0, null, lines);
-        assertEquals("Adana Kebap Tam {2}|2| 1xAyran|acılı", text(row, R.id.order_name) + "|" + text(row, R.id.quantity)
+        assertEquals("Adana Kebap Tam {2}|2| Acılı 1xAyran|acılı", text(row, R.id.order_name) + "|" + text(row, R.id.quantity)
                 + "|" + text(row, R.id.orderDetail) + "|" + text(row, R.id.productNoteList));
         assertEquals("Salon/S1\n390.00", text(order, R.id.tableCategory));
         assertEquals("3", text(order, R.id.person_count_number));
@@ -63,7 +63,7 @@ public class OrderScreenTest extends ServerTest {
         waitFor(() -> texts(grid, R.id.stockName).equals("Çay Türk Kahvesi"));
     }
 
-    /** Job 14: options dialog, kg keypad, package-price keypad and a plain item each add a line through SaveFirstOrder. */
+    /** Job 14: options dialog, kg keypad, package-price keypad and a plain item each add a line through SaveFirstOrder; a portion stays on its own line. */
     @Test
     public void addsItemsByTheirKind() {
         OrderActivity order = open(login("1234"), 3);
@@ -72,14 +72,17 @@ public class OrderScreenTest extends ServerTest {
         assertEquals("Yarım 110|Tam 180|1,5 Porsiyon 260|Ayran (1) 15|Kola (1) 35|Acılı 0|Ekstra Lavaş 10", choices(options));
         choose(options, "Yarım", "Ekstra Lavaş");
         saved(order, 3, 1);
-        keypad(order, 2, "1", ",", "5");
+        tap(order.findViewById(R.id.listSubProduct), 0);
+        choose(dialog());
         saved(order, 3, 2);
-        keypad(order, 4, "1", "2", "0");
+        keypad(order, 2, "1", ",", "5");
         saved(order, 3, 3);
-        tap(drinks(order), 0);
+        keypad(order, 4, "1", "2", "0");
         saved(order, 3, 4);
-        assertEquals("Ayran 15.00 1|Günün Menüsü 120 1|Köfte 600.00 1,5|Adana Kebap Yarım 110 1 +Ekstra Lavaş +1xAyran", lines(3));
-        assertEquals("Salon/S3\n1170.00", text(order, R.id.tableCategory));
+        tap(drinks(order), 0);
+        saved(order, 3, 5);
+        assertEquals("Ayran 15.00 1|Günün Menüsü 120 1|Köfte 600.00 1,5|Adana Kebap 180.00 1 +1xAyran|Adana Kebap Yarım 110 1 +Ekstra Lavaş +1xAyran", lines(3));
+        assertEquals("Salon/S3\n1365.00", text(order, R.id.tableCategory));
     }
 
     /** Job 15: a stock with unit variants offers GetUnitQuantity's variants and adds the chosen one. */
@@ -91,8 +94,11 @@ public class OrderScreenTest extends ServerTest {
         assertEquals("Su '0,5 L' /10.00|Su '1,5 L' /20.00|Su 'Koli 6x0,5 L' /50.00", choices(units));
         choose(units, "Su '1,5 L'");
         saved(order, 1, 1);
-        assertEquals("Su 1,5 L 20.00 1", lines(1));
         assertEquals("8690112", line(1).get("Barcode").getAsString());
+        tap(order.findViewById(R.id.listSubProduct), 1);
+        choose(dialog());
+        saved(order, 1, 2);
+        assertEquals("Su 10.00 1|Su 1,5 L 20.00 1", lines(1));
     }
 
     /** Job 16: each quantity key sets the next line's quantity, count and price factor. */
@@ -132,15 +138,16 @@ public class OrderScreenTest extends ServerTest {
         assertEquals(5, line(4).get("Chair").getAsInt());
     }
 
-    /** Job 18: the person keypad sets the on-screen count, which the next save sends. */
+    /** Job 18: the person keypad sets the on-screen count, which the next save sends; Sil and İptal take back what they undo. */
     @Test
     public void personKeypadSetsCount() {
         OrderActivity order = open(login("1234"), 1);
         order.findViewById(R.id.btnPersonCount).performClick();
         View pad = popup().getContentView();
-        find(pad, "4").performClick();
-        pad.findViewById(R.id.btnOK).performClick();
+        for (int key : new int[]{R.id.btn4, R.id.btn2, R.id.edit_delete, R.id.btnOK}) pad.findViewById(key).performClick();
         assertEquals("4", text(order, R.id.person_count_number));
+        order.findViewById(R.id.btnPersonCount).performClick();
+        for (int key : new int[]{R.id.btn9, R.id.btnCancel}) popup().getContentView().findViewById(key).performClick();
         tap(drinks(order), 0);
         saved(order, 1, 1);
         assertEquals(4, bill(1).get("TablePersonCount").getAsInt());

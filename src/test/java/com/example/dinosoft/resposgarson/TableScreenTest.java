@@ -186,7 +186,7 @@ public class TableScreenTest extends ServerTest {
             View keys = keypad.getContentView();
             keys.findViewById(R.id.btnOK).performClick();
             assertTrue(keypad.isShowing());
-            keys.findViewById(R.id.btn2).performClick();
+            for (int key : new int[]{R.id.btn2, R.id.btn1, R.id.edit_delete}) keys.findViewById(key).performClick();
             keys.findViewById(R.id.btnOK).performClick();
             t = reload(t, "İşlem Başarılıdır.");
             assertTrue(billOn("1").get("IsPrintAddition").getAsBoolean());

@@ -94,11 +94,11 @@ public class ListViewAdapterOrder extends BaseAdapter {
             orderDetail.setText(detail);
         }
 
-        // When both arrays are non-empty, this text replaces the StockDetails text. Each entry
+        // When both arrays are non-empty, this text follows the StockDetails text. Each entry
         // adds " <Quantity>x<Detail>", e.g. " 2xSalad".
         if (model.StockWithSales!=null && model.StockWithSales.length!=0)
         {
-            String detail="";
+            String detail=orderDetail.getText().toString();
             for (int j=0;j<model.StockWithSales.length;j++)
             {
                 detail=detail+" "+model.StockWithSales[j].Quantity+"x"+model.StockWithSales[j].Detail;
