@@ -143,8 +143,7 @@ public class OrderScreenTest extends ServerTest {
     public void personKeypadSetsCount() {
         OrderActivity order = open(login("1234"), 1);
         order.findViewById(R.id.btnPersonCount).performClick();
-        View pad = popup().getContentView();
-        for (int key : new int[]{R.id.btn4, R.id.btn2, R.id.edit_delete, R.id.btnOK}) pad.findViewById(key).performClick();
+        for (int key : new int[]{R.id.btn4, R.id.btn2, R.id.edit_delete, R.id.btnOK}) popup().getContentView().findViewById(key).performClick();
         assertEquals("4", text(order, R.id.person_count_number));
         order.findViewById(R.id.btnPersonCount).performClick();
         for (int key : new int[]{R.id.btn9, R.id.btnCancel}) popup().getContentView().findViewById(key).performClick();
