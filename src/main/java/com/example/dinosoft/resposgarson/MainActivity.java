@@ -155,8 +155,7 @@ public class MainActivity extends Activity {
         protected Bitmap doInBackground(String... urls) {
             String urlOfImage = urls[0];
             Bitmap logo = null;
-            try {
-                InputStream is = new URL(urlOfImage).openStream();
+            try (InputStream is = new URL(urlOfImage).openStream()) {
                 //decode
                 logo = BitmapFactory.decodeStream(is);
             } catch (Exception e) { // Catch the download exception

@@ -37,12 +37,10 @@ public class SettingActivity extends Activity {
     }
 
     public String SaveFile(String FILENAME) {
-        try {
-            FileOutputStream fos = openFileOutput(FILENAME, MODE_PRIVATE);
-            OutputStreamWriter os = new OutputStreamWriter(fos);
+        try (FileOutputStream fos = openFileOutput(FILENAME, MODE_PRIVATE);
+             OutputStreamWriter os = new OutputStreamWriter(fos)) {
             os.write(text.getText().toString());
             os.flush();
-            os.close();
             text.setText("");
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);

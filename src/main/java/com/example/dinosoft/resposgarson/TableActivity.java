@@ -405,8 +405,10 @@ public class TableActivity extends AppCompatActivity
                     // and parses to a nonzero number.
                     if(orderNo != null && !orderNo.isEmpty() && !orderNo.equals("null") && Long.valueOf(orderNo) != 0){
                         initiatePopupWindowV2(v);
+                        // Consumed, so the click that follows the press does not open the order screen.
+                        return true;
                     }
-                    // Returns false, so the long press is not reported as consumed.
+                    // Not consumed: on a free table the click that follows still opens the order screen.
                     return false;
                 }
             };

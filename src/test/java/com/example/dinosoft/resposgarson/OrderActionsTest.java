@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class OrderActionsTest extends ServerTest {
     private static final String PRINTED = "Bu Ürün Başka Kullanıcı Tarafından Yazdırılmış";
@@ -94,20 +98,42 @@ public class OrderActionsTest extends ServerTest {
         waitFor(() -> text(row(orders(o), 0), R.id.order_name).startsWith("*****"));
     }
 
-    /** Job 24: plus and minus change the count and save it; a line printed elsewhere gives the toast. */
+    /** Job 24: plus and minus change the count of their own line, though another row is redrawn while the check runs, and save it; a line printed elsewhere gives the toast. */
     @Test
     public void plusAndMinus() {
         seed(1, "ST010", "15");
+        seed(1, "ST012", "35");
         OrderActivity o = open(login("1234"), 1);
-        row(orders(o), 0).findViewById(R.id.plus).performClick();
-        waitFor(() -> line(0).get("Quantity1").getAsString().equals("2"));
-        assertEquals("2", text(row(orders(o), 0), R.id.quantity));
-        row(orders(o), 0).findViewById(R.id.minus).performClick();
-        waitFor(() -> line(0).get("Quantity1").getAsString().equals("1"));
-        printElsewhere(1);
-        row(orders(o), 0).findViewById(R.id.plus).performClick();
-        waitFor(() -> PRINTED.equals(ShadowToast.getTextOfLatestToast()));
+        row(orders(o), 1).findViewById(R.id.plus).performClick();
+        orders(o).getAdapter().getView(0, null, orders(o));
+        waitFor(() -> line(1).get("Quantity1").getAsString().equals("2"));
         assertEquals("1", line(0).get("Quantity1").getAsString());
+        assertEquals("2", text(row(orders(o), 1), R.id.quantity));
+        row(orders(o), 1).findViewById(R.id.minus).performClick();
+        orders(o).getAdapter().getView(0, null, orders(o));
+        waitFor(() -> line(1).get("Quantity1").getAsString().equals("1"));
+        assertEquals(2, lines(1).size());
+        printElsewhere(1);
+        row(orders(o), 1).findViewById(R.id.plus).performClick();
+        waitFor(() -> PRINTED.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", line(1).get("Quantity1").getAsString());
+    }
+
+    /** A check that fails (the server is down) changes nothing: minus deletes no line, plus adds nothing. */
+    @Test
+    public void failedCheckChangesNothing() {
+        seed(1, "ST010", "15");
+        OrderActivity o = open(login("1234"), 1);
+        server.stop();
+        for (int key : new int[]{R.id.minus, R.id.plus}) {
+            row(orders(o), 0).findViewById(key).performClick();
+            AtomicBoolean checked = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> checked.set(true));
+            waitFor(checked::get);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, orders(o).getCount());
+            assertEquals("1", text(row(orders(o), 0), R.id.quantity));
+        }
     }
 
     /** Job 25: save and exit sends every line (the kitchen prints them) with the count on screen, and the table grid opens. */

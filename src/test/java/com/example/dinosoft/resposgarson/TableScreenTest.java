@@ -1,6 +1,7 @@
 package com.example.dinosoft.resposgarson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,12 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 public class TableScreenTest extends ServerTest {
     private long bill(int table) {
@@ -138,11 +144,19 @@ public class TableScreenTest extends ServerTest {
                 + " " + o.getIntent().getStringExtra("personalId") + " " + o.getIntent().getStringExtra("userGroupId"));
     }
 
-    /** Job 10a: the info dialog shows the bill's group, total, date, waiter, number and table; a free table has no actions. */
+    /** Job 10a: a held touch opens the actions and lifting the finger opens no order screen; the info dialog shows the bill's group, total, date, waiter, number and table; a free table has no actions. */
     @Test
     public void tableInfo() {
         bill(1);
         TableActivity t = login("1234");
+        View table = t.findViewById(1);
+        long down = SystemClock.uptimeMillis();
+        table.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        table.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(t).getNextStartedActivity());
+        assertEquals("Masa İşlemleri", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         AlertDialog d = action(t, 1, R.id.buttonInfo);
         assertEquals("Masa Bilgileri", shadowOf(d).getTitle().toString());
         FullTableModel s1 = ask("GetTable", FullTableModel[].class, "groupName", "Salon")[0];

@@ -144,8 +144,8 @@ public class ListViewAdapterOrder extends BaseAdapter {
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tasks read the adapter's model field, not a captured copy, so it must be set
-                // to this row before the task starts.
+                // Each task keeps the adapter's model field as it is when the task is made, so it
+                // must be set to this row first.
                 model=orders.get(position);
                 // Rows with Id 0 start no server check.
                 if (model.Id!=0)
@@ -168,6 +168,8 @@ public class ListViewAdapterOrder extends BaseAdapter {
 
 
     public class IsPrintTable extends AsyncTask<String, String, String> {
+        // This row, kept even if a redraw points the adapter's model at another one meanwhile.
+        OrderModel model = ListViewAdapterOrder.this.model;
 
         @Override
         protected String doInBackground(String... params) {
@@ -176,13 +178,14 @@ public class ListViewAdapterOrder extends BaseAdapter {
             List<BasicNameValuePair> paramsWebServer = new ArrayList<BasicNameValuePair>();
             try {
                 paramsWebServer.add(new BasicNameValuePair("orderNo", String.valueOf(model.Id)));
-                // If the call throws, isPrintModel keeps its previous value, which starts as
-                // false.
+                // A failed call gives null, which throws here; the task is then cancelled, so
+                // onPostExecute does not act on an old isPrintModel.
                 isPrintModel = client.Get(conIp + "/Android/IsPrintTable",
                                    paramsWebServer, boolean.class);
             } catch (Exception ex)
             {
                 ex.printStackTrace();
+                cancel(false);
             }
 
             return null;
@@ -223,6 +226,8 @@ public class ListViewAdapterOrder extends BaseAdapter {
     }
 
     public class IsPrintTableMinus extends AsyncTask<String, String, String> {
+        // This row, kept even if a redraw points the adapter's model at another one meanwhile.
+        OrderModel model = ListViewAdapterOrder.this.model;
 
         @Override
         protected String doInBackground(String... params) {
@@ -236,6 +241,7 @@ public class ListViewAdapterOrder extends BaseAdapter {
             } catch (Exception ex)
             {
                 ex.printStackTrace();
+                cancel(false);
             }
 
             return null;
