@@ -197,7 +197,7 @@ public class OrderActivity extends Activity {
     String priceTypeNameId;
     StockPriceTypeModel[] stockPriceTypeModels;
     List<StockModel> searchFullTables = new ArrayList<StockModel>();
-    View sss;
+    View stockView;
 
 
     private AdapterView.OnItemClickListener PersonListClickEvent = new AdapterView.OnItemClickListener() {
@@ -230,7 +230,7 @@ public class OrderActivity extends Activity {
         public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
             // The tapped cell is kept as the anchor for the weight and package keypads that
             // GetBarcodeStock may open later.
-            sss = view;
+            stockView = view;
             // position indexes stocks, so stocks must hold whatever the grid currently shows,
             // either the category list or a search result.
             stockCode = stocks[position].getStockCode();
@@ -1827,14 +1827,14 @@ public class OrderActivity extends Activity {
             // A null personList means the first load, which uses the first letter; later loads use
             // the letter the user tapped.
             if (personList == null) {
-                List<BasicNameValuePair> urlParam111 = new ArrayList<BasicNameValuePair>();
-                urlParam111.add(new BasicNameValuePair("firstLetter", letterList.get(0)));
-                personList = jsonHttpResponse.Get(conIp + "/Android/GetPersonListLetter", urlParam111, PersonModel[].class);
+                List<BasicNameValuePair> firstLetterParam = new ArrayList<BasicNameValuePair>();
+                firstLetterParam.add(new BasicNameValuePair("firstLetter", letterList.get(0)));
+                personList = jsonHttpResponse.Get(conIp + "/Android/GetPersonListLetter", firstLetterParam, PersonModel[].class);
                 listPerson = Arrays.asList(personList);
             } else {
-                List<BasicNameValuePair> urlParam1 = new ArrayList<BasicNameValuePair>();
-                urlParam1.add(new BasicNameValuePair("firstLetter", first_letter));
-                personList = jsonHttpResponse.Get(conIp + "/Android/GetPersonListLetter", urlParam1, PersonModel[].class);
+                List<BasicNameValuePair> letterParam = new ArrayList<BasicNameValuePair>();
+                letterParam.add(new BasicNameValuePair("firstLetter", first_letter));
+                personList = jsonHttpResponse.Get(conIp + "/Android/GetPersonListLetter", letterParam, PersonModel[].class);
                 listPerson = Arrays.asList(personList);
             }
 
@@ -1855,10 +1855,10 @@ public class OrderActivity extends Activity {
                 public void run() {
                     // layout is the popup view assigned in btnCari's handler, which must have run
                     // before this.
-                    ListView listView1 = (ListView) layout.findViewById(R.id.letter_list);
+                    ListView letterListView = (ListView) layout.findViewById(R.id.letter_list);
                     adapterLetter = new AlphabeticalAdapter(OrderActivity.this, letterList);
-                    listView1.setAdapter(adapterLetter);
-                    listView1.setOnItemClickListener(ListViewLetterOnClickListener);
+                    letterListView.setAdapter(adapterLetter);
+                    letterListView.setOnItemClickListener(ListViewLetterOnClickListener);
                     ListView personListView = (ListView) layout.findViewById(R.id.person_List);
                     adapterPerson = new ListViewPersonAdapter(OrderActivity.this, listPerson);
                     personListView.setAdapter(adapterPerson);
@@ -1896,9 +1896,9 @@ public class OrderActivity extends Activity {
                 for (int i = 0; i < categories.length; i++) {
                     List<String> categoryList = new ArrayList<String>();
                     List<Long> categoryListInteger = new ArrayList<Long>();
-                    List<BasicNameValuePair> urlParam111 = new ArrayList<BasicNameValuePair>();
-                    urlParam111.add(new BasicNameValuePair("id", String.valueOf(categories[i].getCategoryId())));
-                    subCategories = jsonHttpResponse.Get(conIp + "/Android/GetCategory", urlParam111, CategoryModel[].class);
+                    List<BasicNameValuePair> subCategoryParam = new ArrayList<BasicNameValuePair>();
+                    subCategoryParam.add(new BasicNameValuePair("id", String.valueOf(categories[i].getCategoryId())));
+                    subCategories = jsonHttpResponse.Get(conIp + "/Android/GetCategory", subCategoryParam, CategoryModel[].class);
                     categorySubList = Arrays.asList(subCategories);
                     if (subCategories != null && subCategories.length > 0) {
                         for (int b = 0; b < subCategories.length; b++) {
@@ -2432,17 +2432,16 @@ public class OrderActivity extends Activity {
     }
 
     private void loadingPopup(){
-        View Bal = getLayoutInflater().inflate(R.layout.layout_person_count, null);
+        View popupView = getLayoutInflater().inflate(R.layout.layout_person_count, null);
         // The size is 300 by 300 pixels, not dp, so it looks smaller on denser screens.
-        final PopupWindow pw = new PopupWindow(Bal, 300, 300, true);
+        final PopupWindow pw = new PopupWindow(popupView, 300, 300, true);
         pw.setFocusable(false);
         pw.setTouchable(true);
         pw.setOutsideTouchable(true);
-        final View self = Bal;
-        Bal.post(new Runnable() {
+        popupView.post(new Runnable() {
             @Override
             public void run() {
-                pw.showAtLocation(self, Gravity.CENTER, 0, 0);
+                pw.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             }
         });
     }
@@ -2457,8 +2456,9 @@ public class OrderActivity extends Activity {
 
             pwStockKg.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
-            // Anchored on sss, the last tapped grid cell, which a grid tap must have set first.
-            pwStockKg.showAtLocation(sss, 8, 0, 0);
+            // Anchored on stockView, the last tapped grid cell, which a grid tap must have set
+            // first.
+            pwStockKg.showAtLocation(stockView, 8, 0, 0);
             final EditText kg_text = (EditText) layout.findViewById(R.id.kg_text);
 
             Button kbtn1 = (Button) layout.findViewById(R.id.kbtn1);
@@ -2647,7 +2647,7 @@ public class OrderActivity extends Activity {
 
             pwStockKg.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
-            pwStockKg.showAtLocation(sss, 8, 0, 0);
+            pwStockKg.showAtLocation(stockView, 8, 0, 0);
             final EditText kg_text = (EditText) layout.findViewById(R.id.kg_text);
 
             Button kbtn1 = (Button) layout.findViewById(R.id.kbtn1);

@@ -226,35 +226,35 @@ public class TableActivity extends AppCompatActivity
         return true;
     }
 
-    private TableLayout tableLayout(int txs_number) {
-        TableLayout test = new TableLayout (this );
-        test.setStretchAllColumns(true );
-        test.setPadding(0, 20, 0, 0);
+    private TableLayout tableLayout(int tableCount) {
+        TableLayout table = new TableLayout (this );
+        table.setStretchAllColumns(true );
+        table.setPadding(0, 20, 0, 0);
 
         // Lays out three buttons per row, then the remainder. For example, 7 tables give rows = 2
         // (labels 1-3 and 4-6) and elementsInLastRow = 1 (label 7). When the count divides by 3,
         // an empty last row is still added.
-        int rows = txs_number / 3;
-        int elementsInLastRow = txs_number % 3;
+        int rows = tableCount / 3;
+        int elementsInLastRow = tableCount % 3;
 
         for (int i = 0; i < rows; i++ ) {
             TableRow row = createOneFullRow(i * 3);
-            test.addView(row);
+            table.addView(row);
         }
 
-        TableRow lastRow = createLeftOverCells(elementsInLastRow, txs_number);
-        test.addView(lastRow);
+        TableRow lastRow = createLeftOverCells(elementsInLastRow, tableCount);
+        table.addView(lastRow);
 
-        return test;
+        return table;
     }
 
-    private TableRow createLeftOverCells(int elementsInLastRow, int txs_number) {
+    private TableRow createLeftOverCells(int elementsInLastRow, int tableCount) {
         TableRow lastRow = new TableRow(this );
         lastRow.setPadding(0, 0, 0, 0);
 
         // Labels continue after the full rows. With 7 tables, offset = 6, so the only leftover
         // button is "7".
-        int offset = txs_number - elementsInLastRow;
+        int offset = tableCount - elementsInLastRow;
 
         for (int i = 1; i <= elementsInLastRow; i++ ) {
             Button btn = button(String.valueOf(i + offset));
@@ -286,11 +286,11 @@ public class TableActivity extends AppCompatActivity
      */
     private Button button(String text){
         btn = new Button(this);
-        FullTableModel rview = fullTables[Integer.valueOf(text) - 1];
-        tableId = rview.getTableId();
-        priceTypeNameId = rview.PriceNameId;
-        String tableTag = rview.getTableName();
-        String table_total = rview.getTableTotal();
+        FullTableModel tableModel = fullTables[Integer.valueOf(text) - 1];
+        tableId = tableModel.getTableId();
+        priceTypeNameId = tableModel.PriceNameId;
+        String tableTag = tableModel.getTableName();
+        String table_total = tableModel.getTableTotal();
 
         // The currency sign is added only to a real total, not to an empty one or the text "null".
         if (table_total != null && !table_total.isEmpty() && !table_total.equals("null")) {
@@ -300,17 +300,17 @@ public class TableActivity extends AppCompatActivity
         layoutparams.rightMargin = DisplayHelper.dpToPixel(7, getBaseContext());
         layoutparams.leftMargin = DisplayHelper.dpToPixel(7, getBaseContext());
         btn.setLayoutParams(layoutparams);
-        isAdditionPrint = rview.getIsPrintAddition();
+        isAdditionPrint = tableModel.getIsPrintAddition();
         btn.setId(tableId);
         btn.setBackgroundColor(Color.rgb(214, 215, 215));
         btn.setTransformationMethod(null);
         String color1 = "<font color='#FFFF00'>";
         String color2 = "<font color='#FFFFFF'  size=" + getString(R.string._3) + ">";
         String secondline = color1 + table_total  + "</font>";
-        String thirdline = color2 + rview.getPersonUserName() + "</font>";
+        String thirdline = color2 + tableModel.getPersonUserName() + "</font>";
         String fourthline = "";
-        if(rview.Hour != null && !rview.Hour.isEmpty()) {
-             fourthline = "<font color='#FFFFFF' size=" + getString(R.string._3) + ">" + rview.getCreatedOn() + "/" + rview.Hour + "</font>";
+        if(tableModel.Hour != null && !tableModel.Hour.isEmpty()) {
+             fourthline = "<font color='#FFFFFF' size=" + getString(R.string._3) + ">" + tableModel.getCreatedOn() + "/" + tableModel.Hour + "</font>";
         }
         else{
             fourthline = "";
@@ -318,8 +318,8 @@ public class TableActivity extends AppCompatActivity
         String fifthline = "";
         // TablePersonCount must be null or a numeric string, because parseInt throws on anything
         // else. A count of 0 shows no person line.
-        if(rview.TablePersonCount != null && Integer.parseInt(rview.TablePersonCount) != 0) {
-            fifthline = "<font color='#FFFFFF'>"+"k.s: " + rview.TablePersonCount + "</font>";
+        if(tableModel.TablePersonCount != null && Integer.parseInt(tableModel.TablePersonCount) != 0) {
+            fifthline = "<font color='#FFFFFF'>"+"k.s: " + tableModel.TablePersonCount + "</font>";
         }
         String text_button = "<html><body><small>" + tableTag + " <small/><br/>" +
                              "<small>" + secondline + " </small><br/>" +
@@ -333,7 +333,7 @@ public class TableActivity extends AppCompatActivity
         btn.setTag(R.string._1, tableTag);
         // A table with an open order gets the rounded background. A table whose bill is printed
         // gets green with a scaled 20x20 icon instead, which replaces that background.
-        if(rview.getOrderNo() > 0 && !isAdditionPrint){
+        if(tableModel.getOrderNo() > 0 && !isAdditionPrint){
             btn.setBackgroundResource(R.drawable.button_radius);
         }
         if(isAdditionPrint){
@@ -667,18 +667,18 @@ public class TableActivity extends AppCompatActivity
 
         pwTableInfo = new PopupWindow(alertLayout, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         pwTableInfo.setBackgroundDrawable( new ColorDrawable( Color.WHITE ) );
-        TextView a=(TextView)alertLayout.findViewById(R.id.categoryCopy);
-        a.setText(":"+groupName);
-       TextView b=(TextView) alertLayout.findViewById(R.id.totalCopy);
-        b.setText(":"+total);
-        TextView c=(TextView)alertLayout.findViewById(R.id.orderDateCopy);
-       c.setText(":"+createdOn);
-        TextView d=(TextView) alertLayout.findViewById(R.id.personalCopy);
-        d.setText(":"+personalName);
-        TextView e=(TextView)alertLayout.findViewById(R.id.orderNoCopy);
-        e.setText(":"+orderNo);
-        TextView f=(TextView) alertLayout.findViewById(R.id.tableCopy);
-        f.setText(":"+tableName);
+        TextView groupText=(TextView)alertLayout.findViewById(R.id.categoryCopy);
+        groupText.setText(":"+groupName);
+       TextView totalText=(TextView) alertLayout.findViewById(R.id.totalCopy);
+        totalText.setText(":"+total);
+        TextView dateText=(TextView)alertLayout.findViewById(R.id.orderDateCopy);
+       dateText.setText(":"+createdOn);
+        TextView personalText=(TextView) alertLayout.findViewById(R.id.personalCopy);
+        personalText.setText(":"+personalName);
+        TextView orderNoText=(TextView)alertLayout.findViewById(R.id.orderNoCopy);
+        orderNoText.setText(":"+orderNo);
+        TextView tableText=(TextView) alertLayout.findViewById(R.id.tableCopy);
+        tableText.setText(":"+tableName);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Masa Bilgileri");
@@ -750,7 +750,7 @@ public class TableActivity extends AppCompatActivity
             // Display the popup window
             pwCount.showAtLocation(view, 8, 0, 0);
             // Get the widgets reference from custom view
-             EditText person_count_text = (EditText) customView.findViewById( R.id.percon_count_text);
+             EditText printer_text = (EditText) customView.findViewById( R.id.percon_count_text);
             Button btn1 = (Button) customView.findViewById( R.id.btn1);
             Button btn2 = (Button) customView.findViewById( R.id.btn2);
             Button btn3 = (Button) customView.findViewById( R.id.btn3);
@@ -763,107 +763,107 @@ public class TableActivity extends AppCompatActivity
             Button btn0 = (Button) customView.findViewById( R.id.btn0);
             Button ok = (Button) customView.findViewById( R.id.btnOK);
             Button cancel = (Button) customView.findViewById( R.id.btnCancel);
-            ImageButton kursanım = (ImageButton) customView.findViewById( R.id.edit_delete);
+            ImageButton delete = (ImageButton) customView.findViewById( R.id.edit_delete);
 
             // Digit buttons append their label to the entered printer number
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Editable editText1 = person_count_text.getText();
-                    String ss = ((Button) v).getText().toString();
-                    countsA = editText1 + ss;
-                    person_count_text.setText(countsA);
+                    Editable editable = printer_text.getText();
+                    String countNum = ((Button) v).getText().toString();
+                    countsA = editable + countNum;
+                    printer_text.setText(countsA);
 
                 }
             });
             btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Editable editText1 = person_count_text.getText();
-                    String ss = ((Button) v).getText().toString();
-                    countsA = editText1 + ss;
-                    person_count_text.setText(countsA);
+                    Editable editable = printer_text.getText();
+                    String countNum = ((Button) v).getText().toString();
+                    countsA = editable + countNum;
+                    printer_text.setText(countsA);
                 }
             });
             btn3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Editable editText1 = person_count_text.getText();
-                    String ss = ((Button) v).getText().toString();
-                    countsA = editText1 + ss;
-                    person_count_text.setText(countsA);
+                    Editable editable = printer_text.getText();
+                    String countNum = ((Button) v).getText().toString();
+                    countsA = editable + countNum;
+                    printer_text.setText(countsA);
                 }
             });
             btn4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Editable editText1 = person_count_text.getText();
-                    String ss = ((Button) v).getText().toString();
-                    countsA = editText1 + ss;
-                    person_count_text.setText(countsA);
+                    Editable editable = printer_text.getText();
+                    String countNum = ((Button) v).getText().toString();
+                    countsA = editable + countNum;
+                    printer_text.setText(countsA);
                 }
             });
             btn5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Editable editText1 = person_count_text.getText();
-                    String ss = ((Button) v).getText().toString();
-                    countsA = editText1 + ss;
-                    person_count_text.setText(countsA);
+                    Editable editable = printer_text.getText();
+                    String countNum = ((Button) v).getText().toString();
+                    countsA = editable + countNum;
+                    printer_text.setText(countsA);
                 }
             });
             btn6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Editable editText1 = person_count_text.getText();
-                    String ss = ((Button) v).getText().toString();
-                    countsA = editText1 + ss;
-                    person_count_text.setText(countsA);
+                    Editable editable = printer_text.getText();
+                    String countNum = ((Button) v).getText().toString();
+                    countsA = editable + countNum;
+                    printer_text.setText(countsA);
                 }
             });
             btn7.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Editable editText1 = person_count_text.getText();
-                    String ss = ((Button) v).getText().toString();
-                    countsA = editText1 + ss;
-                    person_count_text.setText(countsA);
+                    Editable editable = printer_text.getText();
+                    String countNum = ((Button) v).getText().toString();
+                    countsA = editable + countNum;
+                    printer_text.setText(countsA);
                 }
             });
             btn8.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Editable editText1 = person_count_text.getText();
-                    String ss = ((Button) v).getText().toString();
-                    countsA = editText1 + ss;
-                    person_count_text.setText(countsA);
+                    Editable editable = printer_text.getText();
+                    String countNum = ((Button) v).getText().toString();
+                    countsA = editable + countNum;
+                    printer_text.setText(countsA);
                 }
             });
             btn9.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Editable editText1 = person_count_text.getText();
-                    String ss = ((Button) v).getText().toString();
-                    countsA = editText1 + ss;
-                    person_count_text.setText(countsA);
+                    Editable editable = printer_text.getText();
+                    String countNum = ((Button) v).getText().toString();
+                    countsA = editable + countNum;
+                    printer_text.setText(countsA);
                 }
             });
             btn0.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Editable editText1 = person_count_text.getText();
-                    String ss = ((Button) v).getText().toString();
-                    countsA = editText1 + ss;
-                    person_count_text.setText(countsA);
+                    Editable editable = printer_text.getText();
+                    String countNum = ((Button) v).getText().toString();
+                    countsA = editable + countNum;
+                    printer_text.setText(countsA);
                 }
             });
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // An empty field is ignored, and the popup stays open.
-                    if(!person_count_text.getText().toString().isEmpty()){
+                    if(!printer_text.getText().toString().isEmpty()){
                         aPrinter = countsA;
-                        person_count_text.setText("");
+                        printer_text.setText("");
                         pwCount.dismiss();
                         new Orderprint().execute();
                     }
@@ -875,14 +875,14 @@ public class TableActivity extends AppCompatActivity
                     pwCount.dismiss();
                 }
             });
-            kursanım.setOnClickListener(new View.OnClickListener() {
+            delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                         // Removes only the last character, and only when the field is not empty.
-                        int cursorPosition = person_count_text.getText().length();
+                        int cursorPosition = printer_text.getText().length();
                         if (cursorPosition > 0) {
-                            person_count_text.getText().delete(cursorPosition - 1,cursorPosition);
-                            countsA = person_count_text.getText().toString();
+                            printer_text.getText().delete(cursorPosition - 1,cursorPosition);
+                            countsA = printer_text.getText().toString();
                         }
                    }
             });

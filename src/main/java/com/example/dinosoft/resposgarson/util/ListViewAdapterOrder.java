@@ -314,11 +314,11 @@ public class ListViewAdapterOrder extends BaseAdapter {
             // orders, the list stays empty.
             orders = new ArrayList<OrderModel>();
             JSONHttpClient client = new JSONHttpClient();
-            List<BasicNameValuePair> paramså = new ArrayList<BasicNameValuePair>();
-            paramså.add(new BasicNameValuePair("id", tableIds));
+            List<BasicNameValuePair> paramsWebServer = new ArrayList<BasicNameValuePair>();
+            paramsWebServer.add(new BasicNameValuePair("id", tableIds));
             // Uses whatever conIp was last set to by a plus or minus click.
             additionModel = client.Get(conIp + "/Android/GetTableOrder",
-                    paramså, AdditionModel.class);
+                    paramsWebServer, AdditionModel.class);
             OrderModel[] orderModels=additionModel.getOrderList();
             if (orderModels!=null)
                 orders = new ArrayList<OrderModel>(Arrays.asList(orderModels));

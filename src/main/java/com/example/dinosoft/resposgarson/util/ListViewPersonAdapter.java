@@ -46,10 +46,9 @@ public class ListViewPersonAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.person_list_item,
                     parent, false);
         }
-        List<PersonModel> personses= persons;
         // Copies the list into an array on each bind. The position indexes that array, so it must
         // be below the list size.
-        PersonModel[] personModels=personses.toArray(new PersonModel[personses.size()]);
+        PersonModel[] personModels=persons.toArray(new PersonModel[persons.size()]);
         TextView name = (TextView) view.findViewById(R.id.personname);
         name.setText(personModels[position].PersonName);
         // personCode is overwritten on every bind, so it holds the code of the last row drawn.
