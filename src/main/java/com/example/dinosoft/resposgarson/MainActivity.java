@@ -189,8 +189,7 @@ public class MainActivity extends Activity {
             if(conName!=null && !conName.isEmpty() && !conName.equals("null")) {
                 loginModel = jsonhttpclient.Get(conIp+"/Android/Login", params, AutoritiesModel.class);
                 if (loginModel!=null) {
-                    pers=0;
-                    pers = Integer.valueOf(loginModel.getPersonalId());
+                    pers = loginModel.getPersonalId();
                     userGroupId = loginModel.getUserGroupId();
                     PosLocation = loginModel.PosLocation;
                     isPersonCount = loginModel.IsPersonCount;

@@ -237,7 +237,6 @@ public class OrderActivity extends Activity {
             barcode = stocks[position].getBarcode();
             stockPosition = position;
             stocks[position].PortionName = null;
-            stocks[position].getStockQuantityTypeId();
             unitQuantity = stocks[position].getUnitQuantity();
             // Once the bill has been printed, new lines are refused unless userGroupId is "76".
             // The same rule guards save-and-exit. isprinted starts from the "isPrint" extra and is
@@ -761,7 +760,6 @@ public class OrderActivity extends Activity {
                             cboxId.add(i, 0);
                         }
                     }
-                    StockDetailsModel stockDetailsModelArr = new StockDetailsModel();
                     ArrayList<StockDetailsModel> arrayDetails = new ArrayList<StockDetailsModel>();
                     if (stockDetails != null) {
                         for (int c = 0; c < stockDetails.size(); c++) {
@@ -786,7 +784,6 @@ public class OrderActivity extends Activity {
                             cboxId.add(i, 0);
                         }
                     }
-                    StockDetailsModel stockWithDetailsModelArr = new StockDetailsModel();
                     ArrayList<StockDetailsModel> arrayWithDetails = new ArrayList<StockDetailsModel>();
                     for (int a = 0; a < stockWithDetails.size(); a++) {
                         if (cboxId.get(a) == stockWithDetails.get(a).Id && cboxId.get(a) != 0) {
@@ -864,7 +861,6 @@ public class OrderActivity extends Activity {
                             cboxId.add(i, 0);
                         }
                     }
-                    StockDetailsModel stockDetailsModelArr = new StockDetailsModel();
                     ArrayList<StockDetailsModel> arrayDetails = new ArrayList<StockDetailsModel>();
                     for (int c = 0; c < stockDetails.size(); c++) {
                         if (cboxId.get(c) == stockDetails.get(c).Id && cboxId.get(c) != 0) {
@@ -885,7 +881,6 @@ public class OrderActivity extends Activity {
                             cboxId.add(i, 0);
                         }
                     }
-                    StockDetailsModel stockWithDetailsModelArr = new StockDetailsModel();
                     ArrayList<StockDetailsModel> arrayWithDetails = new ArrayList<StockDetailsModel>();
                     for (int a = 0; a < stockWithDetails.size(); a++) {
                         if (cboxId.get(a) == stockWithDetails.get(a).Id && cboxId.get(a) != 0) {
@@ -914,7 +909,7 @@ public class OrderActivity extends Activity {
                         isExec = true;
                     }
 
-                    if (isExec == true) {
+                    if (isExec) {
                         refreshListView(stockPosition, arrayDetails, arrayWithDetails);
                         dialog.dismiss();
                     }
@@ -962,7 +957,6 @@ public class OrderActivity extends Activity {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    person_code = person_code;
                     dialog.dismiss();
                     break;
             }
@@ -1073,7 +1067,6 @@ public class OrderActivity extends Activity {
         // The launching intent must carry extras; the strings read below may be null when the
         // caller left them out.
         Bundle extras = getIntent().getExtras();
-        extras.getString("message");
         tableName = extras.getString("tableName");
         personalId = extras.getString("personalId");
         groupID = extras.getInt("groupID");
@@ -1156,8 +1149,6 @@ public class OrderActivity extends Activity {
         btnQuantity2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Button clickedButton = ((Button) v);
-                clickedButton.getText().toString();
 
                 // Double portion: quantity "2" and factor 2, with the counter growing by 2 per tap
                 // so the label reads "2X2", then "2X4". quantity1 stays "1".
@@ -1172,8 +1163,6 @@ public class OrderActivity extends Activity {
         btnMars.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Button clickedButton = ((Button) v);
-                clickedButton.getText().toString();
                 // Sets AfterMarsLine on the current line and resends it. Nothing happens before a
                 // line has been added or long-pressed.
                 if (orderModel != null) {
@@ -1589,7 +1578,7 @@ public class OrderActivity extends Activity {
                         person_count_number.setText(countPerson);
                         // When a person count is required (isPersonCount) and the bill has none,
                         // the person keypad opens straight away.
-                        if (Integer.parseInt(person_count_number.getText().toString()) < 1 && isPersonCount == true) {
+                        if (Integer.parseInt(person_count_number.getText().toString()) < 1 && isPersonCount) {
                             Toast.makeText(getApplicationContext(), "Kişi Sayısı Giriniz!", Toast.LENGTH_SHORT).show();
                             personCountPopupWindow();
                         }
@@ -1649,7 +1638,7 @@ public class OrderActivity extends Activity {
                         adapterOrder = new ListViewAdapterOrder(mContext, orderList, tableId, personalId, txtCategory, additionModel, tableName);
                         order_list.setAdapter(adapterOrder);
                         order_list.setOnItemLongClickListener(ListViewOrderOnLongClickListener);
-                        if (Integer.parseInt(person_count_number.getText().toString()) < 1 && isPersonCount == true) {
+                        if (Integer.parseInt(person_count_number.getText().toString()) < 1 && isPersonCount) {
                             Toast.makeText(getApplicationContext(), "Kişi Sayısı Giriniz!", Toast.LENGTH_SHORT).show();
                             personCountPopupWindow();
                         }
@@ -1840,7 +1829,7 @@ public class OrderActivity extends Activity {
 
             List<BasicNameValuePair> urlParam = new ArrayList<BasicNameValuePair>();
             urlParam.add(new BasicNameValuePair("type", "0"));
-            ScreenModel[] screenList = jsonHttpResponse.Get(conIp + "/Android/ScreenKitchenTable", urlParam, ScreenModel[].class);
+            jsonHttpResponse.Get(conIp + "/Android/ScreenKitchenTable", urlParam, ScreenModel[].class);
 
             return null;
         }
@@ -2254,7 +2243,7 @@ public class OrderActivity extends Activity {
                         stockKgPopupWindow();
                     } else if (barcodeModel.QuantityTypeId == 4) {
                         paketWindow();
-                    } else if (((stockDetails != null && stockDetails.size() > 0) || (stockPortions != null && stockPortions.size() > 0) || (stockWithDetails != null && stockWithDetails.size() > 0)) && !isExec == true) {
+                    } else if (((stockDetails != null && stockDetails.size() > 0) || (stockPortions != null && stockPortions.size() > 0) || (stockWithDetails != null && stockWithDetails.size() > 0)) && !isExec) {
                         stockDetailsTable();
                     } else {
                         // Without options the line is added at once with empty option lists.

@@ -37,7 +37,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.example.dinosoft.resposgarson.Model.AdditionModel;
 import com.example.dinosoft.resposgarson.Model.FullTableModel;
 import com.example.dinosoft.resposgarson.contants.FileHelper;
 import com.example.dinosoft.resposgarson.util.JSONHttpClient;
@@ -452,14 +451,11 @@ public class TableActivity extends AppCompatActivity
             // The printer number sent is countsA, the digits entered in printerPopupWindow, or the
             // initial "1".
             params.add(new BasicNameValuePair("printer", String.valueOf(countsA)));
-            String status = client.Get(conIp + "/Android/AdditionPrintAction", params, String.class);
+            client.Get(conIp + "/Android/AdditionPrintAction", params, String.class);
 
             transfered = false;
             changedTableId = 0;
             printedTableId = tableId;
-            AdditionModel model = new AdditionModel();
-            model.TableId = printedTableId;
-            model.IsPrintAddition = true;
             return null;
         }
         @Override
@@ -491,7 +487,7 @@ public class TableActivity extends AppCompatActivity
             // table tapped afterwards.
             params.add(new BasicNameValuePair("changedTable", String.valueOf(changedTableId)));
             params.add(new BasicNameValuePair("transferedTable", String.valueOf(tableId)));
-            String status = client.Get(conIp + "/Android/TableChange", params, String.class);
+            client.Get(conIp + "/Android/TableChange", params, String.class);
 
             transfered = false;
             changedTableId = 0;
@@ -576,7 +572,7 @@ public class TableActivity extends AppCompatActivity
             // density 2.0 it gives 14 px.
             if (scale == null)
                 scale = context.getResources().getDisplayMetrics().density;
-            return (int) ((float) dp * scale);
+            return (int) (dp * scale);
         }
     }
 

@@ -125,14 +125,14 @@ public class ListViewAdapterOrder extends BaseAdapter {
 
         // Adds a star separator line above the label for unprinted rows and below it for printed
         // rows. The chair is appended a second time in both cases.
-        if (model.AfterMarsLine==true && model.IsPrint==false)
+        if (model.AfterMarsLine && !model.IsPrint)
             label="************************************\n"+label+" {"+String.valueOf(model.Chair)+"}";
-        else if (model.AfterMarsLine==true && model.IsPrint==true)
+        else if (model.AfterMarsLine && model.IsPrint)
             label=label+" {"+String.valueOf(model.Chair)+"}\n************************************";
         orderName.setText(label);
         productText.setText(String.valueOf(model.OrderNote));
         // Printed rows cannot be changed from the list, so both buttons are hidden.
-        if(isPrint==true){
+        if(isPrint){
             plus.setVisibility(View.GONE);
             minus.setVisibility(View.GONE);
         } else {
@@ -207,7 +207,7 @@ public class ListViewAdapterOrder extends BaseAdapter {
                     if (model.QuantityTypeId==2) {
                     }
                     else
-                    if (isPrintModel==true)
+                    if (isPrintModel)
                         Toast.makeText(mContext, "Bu Ürün Başka Kullanıcı Tarafından Yazdırılmış", Toast.LENGTH_SHORT).show();
                     else {
                         // The local count goes up before the save, e.g. "3" becomes "4". Text that
@@ -262,7 +262,7 @@ public class ListViewAdapterOrder extends BaseAdapter {
                     // Every type except 2 steps down one unit. Type 2 rows are removed whole.
                     if (model.QuantityTypeId!=2){
                         conIp=("http://"+FileHelper.readFromFile(mContext));
-                        if (isPrintModelMinus==true)
+                        if (isPrintModelMinus)
                             Toast.makeText(mContext, "Bu Ürün Başka Kullanıcı Tarafından Yazdırılmış", Toast.LENGTH_SHORT).show();
                         else {
                             // A count above 1 is decremented and saved, e.g. "2" becomes "1". At 1
@@ -286,7 +286,7 @@ public class ListViewAdapterOrder extends BaseAdapter {
                     else {
                         // Type 2 rows are removed only when the server reports them unprinted.
                         // Otherwise nothing happens and no message is shown.
-                        if (model.QuantityTypeId==2 && isPrintModelMinus==false)
+                        if (model.QuantityTypeId==2 && !isPrintModelMinus)
                         {
                             if (!isPrintModelMinus) {
                                 conIp=("http://"+FileHelper.readFromFile(mContext));
