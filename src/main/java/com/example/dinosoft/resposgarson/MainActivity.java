@@ -61,27 +61,27 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        btn0=(Button)findViewById(R.id.btn0);
+        btn0=findViewById(R.id.btn0);
         btn0.setOnClickListener(getBtnText);
-        Button btn1=(Button)findViewById(R.id.btn1);
+        Button btn1=findViewById(R.id.btn1);
         btn1.setOnClickListener(getBtnText);
-        Button btn2=(Button)findViewById(R.id.btn2);
+        Button btn2=findViewById(R.id.btn2);
         btn2.setOnClickListener(getBtnText);
-        Button btn3=(Button)findViewById(R.id.btn3);
+        Button btn3=findViewById(R.id.btn3);
         btn3.setOnClickListener(getBtnText);
-        Button btn4=(Button)findViewById(R.id.btn4);
+        Button btn4=findViewById(R.id.btn4);
         btn4.setOnClickListener(getBtnText);
-        Button btn5=(Button)findViewById(R.id.btn5);
+        Button btn5=findViewById(R.id.btn5);
         btn5.setOnClickListener(getBtnText);
-        Button btn6=(Button)findViewById(R.id.btn6);
+        Button btn6=findViewById(R.id.btn6);
         btn6.setOnClickListener(getBtnText);
-        Button btn7=(Button)findViewById(R.id.btn7);
+        Button btn7=findViewById(R.id.btn7);
         btn7.setOnClickListener(getBtnText);
-        Button btn8=(Button)findViewById(R.id.btn8);
+        Button btn8=findViewById(R.id.btn8);
         btn8.setOnClickListener(getBtnText);
-        Button btn9=(Button)findViewById(R.id.btn9);
+        Button btn9=findViewById(R.id.btn9);
         btn9.setOnClickListener(getBtnText);
-        setting = (ImageView) findViewById(R.id.setting);
+        setting = findViewById(R.id.setting);
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,10 +90,10 @@ public class MainActivity extends Activity {
                 startActivity(intent);
             }
         });
-        pass_text = (EditText)findViewById(R.id.textPassword);
+        pass_text = findViewById(R.id.textPassword);
         pass_text.setText("");
-        btnLogo = (ImageView) findViewById(R.id.logoButton);
-        btnClear = (Button) findViewById(R.id.btnClear);
+        btnLogo = findViewById(R.id.logoButton);
+        btnClear = findViewById(R.id.btnClear);
         btnClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
                 new LoadAllUsers().execute();
             }
         });
-        btn = (ImageView) findViewById(R.id.powerButton);
+        btn = findViewById(R.id.powerButton);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

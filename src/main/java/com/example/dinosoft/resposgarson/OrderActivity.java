@@ -270,7 +270,7 @@ public class OrderActivity extends Activity {
     };
 
     private void initiatePopupWindowV2(View view) {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.stock_click_popup,
                 null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -278,7 +278,7 @@ public class OrderActivity extends Activity {
         builder.setView(layout);
         dialog = builder.create();
         dialog.show();
-        Button note = (Button) layout.findViewById(R.id.noteBtn1);
+        Button note = layout.findViewById(R.id.noteBtn1);
         note.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class OrderActivity extends Activity {
                 orderPopup();
             }
         });
-        Button teslim = (Button) layout.findViewById(R.id.teslimEtBtn1);
+        Button teslim = layout.findViewById(R.id.teslimEtBtn1);
         teslim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -297,7 +297,7 @@ public class OrderActivity extends Activity {
                 new TeslimEt().execute();
             }
         });
-        Button detayBtn = (Button) layout.findViewById(R.id.btnDetailStok);
+        Button detayBtn = layout.findViewById(R.id.btnDetailStok);
         detayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,10 +310,10 @@ public class OrderActivity extends Activity {
     }
 
     public void orderPopup() {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.order_popup,
                 null);
-        productNote = (EditText) layout.findViewById(R.id.productNote);
+        productNote = layout.findViewById(R.id.productNote);
         // The editor is prefilled with the line's current note, so confirming without changes
         // resends the same note.
         productNote.setText(orderModel.OrderNote);
@@ -399,10 +399,10 @@ public class OrderActivity extends Activity {
     }
 
     private void chairTables() {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.chair_list,
                 null);
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.cboxlinear);
+        LinearLayout linearLayout = layout.findViewById(R.id.cboxlinear);
 
         LinearLayout cbDtLayoutT = new LinearLayout(this);
         cbDtLayoutT.setOrientation(LinearLayout.VERTICAL);
@@ -435,12 +435,12 @@ public class OrderActivity extends Activity {
     }
 
     private void stockDetailsTable() {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         LinearLayout cbwDtLayout;
         LinearLayout cbDtLayout;
         View layout = inflater.inflate(R.layout.stock_details,
                 null);
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.cboxlinear);
+        LinearLayout linearLayout = layout.findViewById(R.id.cboxlinear);
         LinearLayout cbDtLayoutT = new LinearLayout(this);
         cbDtLayoutT.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(cbDtLayoutT);
@@ -537,7 +537,7 @@ public class OrderActivity extends Activity {
         LinearLayout cbDtLayout;
         View layout = inflater.inflate(R.layout.stock_details,
                 null, false);
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.cboxlinear);
+        LinearLayout linearLayout = layout.findViewById(R.id.cboxlinear);
 
         LinearLayout cbDtLayoutT = new LinearLayout(this);
         cbDtLayoutT.setOrientation(LinearLayout.VERTICAL);
@@ -631,10 +631,10 @@ public class OrderActivity extends Activity {
     }
 
     private void stockPriceTable() {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.price_popup,
                 null);
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.cboxlinear);
+        LinearLayout linearLayout = layout.findViewById(R.id.cboxlinear);
 
         LinearLayout cbDtLayoutT = new LinearLayout(this);
         cbDtLayoutT.setOrientation(LinearLayout.VERTICAL);
@@ -667,10 +667,10 @@ public class OrderActivity extends Activity {
     }
 
     private void stockUnitQuantity() {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.stock_details,
                 null);
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.cboxlinear);
+        LinearLayout linearLayout = layout.findViewById(R.id.cboxlinear);
         LinearLayout cbDtLayoutT = new LinearLayout(this);
         cbDtLayoutT.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(cbDtLayoutT);
@@ -905,7 +905,7 @@ public class OrderActivity extends Activity {
                     boolean isExec = false;
                     // The price may use a comma as decimal separator, for example "12,50" is read
                     // as 12.5. It must be parseable, or the confirm throws.
-                    if ((Double.parseDouble(barcodeModel.Price.replace((CharSequence) ",", (CharSequence) ".")) > 0) || (arrayDetails.size() > 0) || (arrayWithDetails.size() > 0)) {
+                    if ((Double.parseDouble(barcodeModel.Price.replace(",", ".")) > 0) || (arrayDetails.size() > 0) || (arrayWithDetails.size() > 0)) {
                         isExec = true;
                     }
 
@@ -1080,20 +1080,20 @@ public class OrderActivity extends Activity {
         // IsPrintAddition.
         isprinted = extras.getBoolean("isPrint");
         priceTypeNameId = extras.getString("priceTypeNameId");
-        txtCategory = (TextView) findViewById(R.id.tableCategory);
-        person_count_number = (TextView) findViewById(R.id.person_count_number);
+        txtCategory = findViewById(R.id.tableCategory);
+        person_count_number = findViewById(R.id.person_count_number);
         person_count_number.setText("0");
-        listPruductCategory = (ExpandableListView) findViewById(R.id.lstProduct);
+        listPruductCategory = findViewById(R.id.lstProduct);
 
         mContext = getApplicationContext();
-        btn_QuantityText = (Button) findViewById(R.id.btn_QuantityText);
-        btnCari = (Button) findViewById(R.id.btnCari);
+        btn_QuantityText = findViewById(R.id.btn_QuantityText);
+        btnCari = findViewById(R.id.btnCari);
         btnCari.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The popup view goes into the layout field before LoadPersonList starts, because
                 // its onPostExecute looks up the letter and person lists inside this view.
-                LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                LayoutInflater inflater = getLayoutInflater();
                 layout = inflater.inflate(R.layout.personcart_popup,
                         null);
                 new OrderActivity.LoadPersonList().execute();
@@ -1108,10 +1108,10 @@ public class OrderActivity extends Activity {
 
             }
         });
-        listSubProduct = (GridView) findViewById(R.id.listSubProduct);
-        order_list = (ListView) findViewById(R.id.order_list);
-        productText = (TextView) findViewById(R.id.productNoteList);
-        btnPersonCount = (LinearLayout) findViewById(R.id.btnPersonCount);
+        listSubProduct = findViewById(R.id.listSubProduct);
+        order_list = findViewById(R.id.order_list);
+        productText = findViewById(R.id.productNoteList);
+        btnPersonCount = findViewById(R.id.btnPersonCount);
         btnPersonCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1126,9 +1126,9 @@ public class OrderActivity extends Activity {
                 new GetPriceTypeInfo().execute();
             }
         });
-        btnChairLayout = (LinearLayout) findViewById(R.id.btnChairLayout);
-        btnChair = (LinearLayout) findViewById(R.id.btnChair);
-        btnChairText = (TextView) findViewById(R.id.btnChairText);
+        btnChairLayout = findViewById(R.id.btnChairLayout);
+        btnChair = findViewById(R.id.btnChair);
+        btnChairText = findViewById(R.id.btnChairText);
         btnChairLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1145,7 +1145,7 @@ public class OrderActivity extends Activity {
                 new GetChair().execute();
             }
         });
-        btnQuantity2 = (Button) findViewById(R.id.btnQuantity2);
+        btnQuantity2 = findViewById(R.id.btnQuantity2);
         btnQuantity2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1159,7 +1159,7 @@ public class OrderActivity extends Activity {
                 OrderActivity.this.quantity1 = "1";
             }
         });
-        btnMars = (Button) findViewById(R.id.btnMars);
+        btnMars = findViewById(R.id.btnMars);
         btnMars.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1171,7 +1171,7 @@ public class OrderActivity extends Activity {
                 }
             }
         });
-        btnQuantity = (Button) findViewById(R.id.btnQuantity);
+        btnQuantity = findViewById(R.id.btnQuantity);
         btnQuantity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1186,7 +1186,7 @@ public class OrderActivity extends Activity {
                 OrderActivity.this.quantity1 = String.valueOf(copyQuantity);
             }
         });
-        btnQuantity15 = (Button) findViewById(R.id.btnQuantity15);
+        btnQuantity15 = findViewById(R.id.btnQuantity15);
         btnQuantity15.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1201,7 +1201,7 @@ public class OrderActivity extends Activity {
                 OrderActivity.this.quantity1 = String.valueOf(copyQuantity15);
             }
         });
-        btnQuantity1 = (Button) findViewById(R.id.btnQuantity1);
+        btnQuantity1 = findViewById(R.id.btnQuantity1);
         btnQuantity1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1214,7 +1214,7 @@ public class OrderActivity extends Activity {
                 OrderActivity.this.quantity1 = String.valueOf(copyQuantity1);
             }
         });
-        btnSaveExit = (Button) findViewById(R.id.btnSaveExit);
+        btnSaveExit = findViewById(R.id.btnSaveExit);
         btnSaveExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1285,7 +1285,7 @@ public class OrderActivity extends Activity {
         new LoadAllProducts().execute();
         new GetChairLast().execute();
         //search
-        editText = (EditText) findViewById(R.id.txtEditSearch);
+        editText = findViewById(R.id.txtEditSearch);
         editText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Clearing the search reloads the current category, which also resets stocks to
@@ -1844,11 +1844,11 @@ public class OrderActivity extends Activity {
                 public void run() {
                     // layout is the popup view assigned in btnCari's handler, which must have run
                     // before this.
-                    ListView letterListView = (ListView) layout.findViewById(R.id.letter_list);
+                    ListView letterListView = layout.findViewById(R.id.letter_list);
                     adapterLetter = new AlphabeticalAdapter(OrderActivity.this, letterList);
                     letterListView.setAdapter(adapterLetter);
                     letterListView.setOnItemClickListener(ListViewLetterOnClickListener);
-                    ListView personListView = (ListView) layout.findViewById(R.id.person_List);
+                    ListView personListView = layout.findViewById(R.id.person_List);
                     adapterPerson = new ListViewPersonAdapter(OrderActivity.this, listPerson);
                     personListView.setAdapter(adapterPerson);
                     personListView.setOnItemClickListener(PersonListClickEvent);
@@ -2448,9 +2448,9 @@ public class OrderActivity extends Activity {
             // Anchored on stockView, the last tapped grid cell, which a grid tap must have set
             // first.
             pwStockKg.showAtLocation(stockView, 8, 0, 0);
-            final EditText kg_text = (EditText) layout.findViewById(R.id.kg_text);
+            final EditText kg_text = layout.findViewById(R.id.kg_text);
 
-            Button kbtn1 = (Button) layout.findViewById(R.id.kbtn1);
+            Button kbtn1 = layout.findViewById(R.id.kbtn1);
             kbtn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2463,7 +2463,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn2 = (Button) layout.findViewById(R.id.kbtn2);
+            Button kbtn2 = layout.findViewById(R.id.kbtn2);
             kbtn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2474,7 +2474,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn3 = (Button) layout.findViewById(R.id.kbtn3);
+            Button kbtn3 = layout.findViewById(R.id.kbtn3);
             kbtn3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2485,7 +2485,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn4 = (Button) layout.findViewById(R.id.kbtn4);
+            Button kbtn4 = layout.findViewById(R.id.kbtn4);
             kbtn4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2496,7 +2496,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn5 = (Button) layout.findViewById(R.id.kbtn5);
+            Button kbtn5 = layout.findViewById(R.id.kbtn5);
             kbtn5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2507,7 +2507,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn6 = (Button) layout.findViewById(R.id.kbtn6);
+            Button kbtn6 = layout.findViewById(R.id.kbtn6);
             kbtn6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2518,7 +2518,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn7 = (Button) layout.findViewById(R.id.kbtn7);
+            Button kbtn7 = layout.findViewById(R.id.kbtn7);
             kbtn7.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2529,7 +2529,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn8 = (Button) layout.findViewById(R.id.kbtn8);
+            Button kbtn8 = layout.findViewById(R.id.kbtn8);
             kbtn8.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2540,7 +2540,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn9 = (Button) layout.findViewById(R.id.kbtn9);
+            Button kbtn9 = layout.findViewById(R.id.kbtn9);
             kbtn9.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2551,7 +2551,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn0 = (Button) layout.findViewById(R.id.kbtn0);
+            Button kbtn0 = layout.findViewById(R.id.kbtn0);
             kbtn0.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2562,7 +2562,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btnvir = (Button) layout.findViewById(R.id.btnvir);
+            Button btnvir = layout.findViewById(R.id.btnvir);
             btnvir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2573,7 +2573,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtnDelete = (Button) layout.findViewById(R.id.kbtnDelete);
+            Button kbtnDelete = layout.findViewById(R.id.kbtnDelete);
             kbtnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2586,7 +2586,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtnOK = (Button) layout.findViewById(R.id.kbtnOK);
+            Button kbtnOK = layout.findViewById(R.id.kbtnOK);
             kbtnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2614,7 +2614,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtnCancel = (Button) layout.findViewById(R.id.kbtnCancel);
+            Button kbtnCancel = layout.findViewById(R.id.kbtnCancel);
             kbtnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2637,9 +2637,9 @@ public class OrderActivity extends Activity {
             pwStockKg.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
             pwStockKg.showAtLocation(stockView, 8, 0, 0);
-            final EditText kg_text = (EditText) layout.findViewById(R.id.kg_text);
+            final EditText kg_text = layout.findViewById(R.id.kg_text);
 
-            Button kbtn1 = (Button) layout.findViewById(R.id.kbtn1);
+            Button kbtn1 = layout.findViewById(R.id.kbtn1);
             kbtn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2650,7 +2650,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn2 = (Button) layout.findViewById(R.id.kbtn2);
+            Button kbtn2 = layout.findViewById(R.id.kbtn2);
             kbtn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2661,7 +2661,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn3 = (Button) layout.findViewById(R.id.kbtn3);
+            Button kbtn3 = layout.findViewById(R.id.kbtn3);
             kbtn3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2672,7 +2672,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn4 = (Button) layout.findViewById(R.id.kbtn4);
+            Button kbtn4 = layout.findViewById(R.id.kbtn4);
             kbtn4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2683,7 +2683,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn5 = (Button) layout.findViewById(R.id.kbtn5);
+            Button kbtn5 = layout.findViewById(R.id.kbtn5);
             kbtn5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2694,7 +2694,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn6 = (Button) layout.findViewById(R.id.kbtn6);
+            Button kbtn6 = layout.findViewById(R.id.kbtn6);
             kbtn6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2705,7 +2705,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn7 = (Button) layout.findViewById(R.id.kbtn7);
+            Button kbtn7 = layout.findViewById(R.id.kbtn7);
             kbtn7.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2716,7 +2716,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn8 = (Button) layout.findViewById(R.id.kbtn8);
+            Button kbtn8 = layout.findViewById(R.id.kbtn8);
             kbtn8.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2727,7 +2727,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn9 = (Button) layout.findViewById(R.id.kbtn9);
+            Button kbtn9 = layout.findViewById(R.id.kbtn9);
             kbtn9.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2738,7 +2738,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtn0 = (Button) layout.findViewById(R.id.kbtn0);
+            Button kbtn0 = layout.findViewById(R.id.kbtn0);
             kbtn0.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2749,7 +2749,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btnvir = (Button) layout.findViewById(R.id.btnvir);
+            Button btnvir = layout.findViewById(R.id.btnvir);
             btnvir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2760,7 +2760,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtnDelete = (Button) layout.findViewById(R.id.kbtnDelete);
+            Button kbtnDelete = layout.findViewById(R.id.kbtnDelete);
             kbtnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2772,7 +2772,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtnOK = (Button) layout.findViewById(R.id.kbtnOK);
+            Button kbtnOK = layout.findViewById(R.id.kbtnOK);
             kbtnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2795,7 +2795,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button kbtnCancel = (Button) layout.findViewById(R.id.kbtnCancel);
+            Button kbtnCancel = layout.findViewById(R.id.kbtnCancel);
             kbtnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2822,9 +2822,9 @@ public class OrderActivity extends Activity {
 
             // Anchored on btnCari, so the keypad can open from LoadOrderList without a grid tap.
             pwPersonCount.showAtLocation(btnCari, 8, 0, 0);
-            final EditText person_count_text = (EditText) layout.findViewById(R.id.percon_count_text);
+            final EditText person_count_text = layout.findViewById(R.id.percon_count_text);
 
-            Button btn1 = (Button) layout.findViewById(R.id.btn1);
+            Button btn1 = layout.findViewById(R.id.btn1);
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2837,7 +2837,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn2 = (Button) layout.findViewById(R.id.btn2);
+            Button btn2 = layout.findViewById(R.id.btn2);
             btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2848,7 +2848,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn3 = (Button) layout.findViewById(R.id.btn3);
+            Button btn3 = layout.findViewById(R.id.btn3);
             btn3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2859,7 +2859,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn4 = (Button) layout.findViewById(R.id.btn4);
+            Button btn4 = layout.findViewById(R.id.btn4);
             btn4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2870,7 +2870,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn5 = (Button) layout.findViewById(R.id.btn5);
+            Button btn5 = layout.findViewById(R.id.btn5);
             btn5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2881,7 +2881,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn6 = (Button) layout.findViewById(R.id.btn6);
+            Button btn6 = layout.findViewById(R.id.btn6);
             btn6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2892,7 +2892,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn7 = (Button) layout.findViewById(R.id.btn7);
+            Button btn7 = layout.findViewById(R.id.btn7);
             btn7.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2903,7 +2903,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn8 = (Button) layout.findViewById(R.id.btn8);
+            Button btn8 = layout.findViewById(R.id.btn8);
             btn8.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2914,7 +2914,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn9 = (Button) layout.findViewById(R.id.btn9);
+            Button btn9 = layout.findViewById(R.id.btn9);
             btn9.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2925,7 +2925,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn0 = (Button) layout.findViewById(R.id.btn0);
+            Button btn0 = layout.findViewById(R.id.btn0);
             btn0.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2936,7 +2936,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btnOK = (Button) layout.findViewById(R.id.btnOK);
+            Button btnOK = layout.findViewById(R.id.btnOK);
             btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2951,7 +2951,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btnCancel = (Button) layout.findViewById(R.id.btnCancel);
+            Button btnCancel = layout.findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2960,7 +2960,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            final ImageButton edit_delete = (ImageButton) layout.findViewById(R.id.edit_delete);
+            final ImageButton edit_delete = layout.findViewById(R.id.edit_delete);
             edit_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2992,10 +2992,10 @@ public class OrderActivity extends Activity {
             pwPersonCount.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
             pwPersonCount.showAtLocation(view, 8, 0, 0);
-            final Button countChair = (Button) layout.findViewById(R.id.countChair);
-            final EditText person_count_text = (EditText) layout.findViewById(R.id.percon_count_text);
+            final Button countChair = layout.findViewById(R.id.countChair);
+            final EditText person_count_text = layout.findViewById(R.id.percon_count_text);
 
-            Button btn1 = (Button) layout.findViewById(R.id.btn1);
+            Button btn1 = layout.findViewById(R.id.btn1);
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3008,7 +3008,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn2 = (Button) layout.findViewById(R.id.btn2);
+            Button btn2 = layout.findViewById(R.id.btn2);
             btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3019,7 +3019,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn3 = (Button) layout.findViewById(R.id.btn3);
+            Button btn3 = layout.findViewById(R.id.btn3);
             btn3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3030,7 +3030,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn4 = (Button) layout.findViewById(R.id.btn4);
+            Button btn4 = layout.findViewById(R.id.btn4);
             btn4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3041,7 +3041,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn5 = (Button) layout.findViewById(R.id.btn5);
+            Button btn5 = layout.findViewById(R.id.btn5);
             btn5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3052,7 +3052,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn6 = (Button) layout.findViewById(R.id.btn6);
+            Button btn6 = layout.findViewById(R.id.btn6);
             btn6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3063,7 +3063,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn7 = (Button) layout.findViewById(R.id.btn7);
+            Button btn7 = layout.findViewById(R.id.btn7);
             btn7.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3074,7 +3074,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn8 = (Button) layout.findViewById(R.id.btn8);
+            Button btn8 = layout.findViewById(R.id.btn8);
             btn8.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3085,7 +3085,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn9 = (Button) layout.findViewById(R.id.btn9);
+            Button btn9 = layout.findViewById(R.id.btn9);
             btn9.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3096,7 +3096,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btn0 = (Button) layout.findViewById(R.id.btn0);
+            Button btn0 = layout.findViewById(R.id.btn0);
             btn0.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3107,7 +3107,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btnOK = (Button) layout.findViewById(R.id.btnOK);
+            Button btnOK = layout.findViewById(R.id.btnOK);
             btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3123,7 +3123,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            Button btnCancel = (Button) layout.findViewById(R.id.btnCancel);
+            Button btnCancel = layout.findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3131,7 +3131,7 @@ public class OrderActivity extends Activity {
                 }
             });
 
-            final ImageButton edit_delete = (ImageButton) layout.findViewById(R.id.edit_delete);
+            final ImageButton edit_delete = layout.findViewById(R.id.edit_delete);
             edit_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

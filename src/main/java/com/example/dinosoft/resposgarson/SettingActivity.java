@@ -21,8 +21,8 @@ public class SettingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        text = (EditText) findViewById(R.id.myInputText);
-        btn = (Button) findViewById(R.id.saveExternalStorage);
+        text = findViewById(R.id.myInputText);
+        btn = findViewById(R.id.saveExternalStorage);
         this.context = getApplicationContext();
         String readFile = FileHelper.readFromFile(context);
         text.setText(readFile);

@@ -119,7 +119,7 @@ public class TableActivity extends AppCompatActivity
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         tablelay = findViewById(R.id.table_layout);
-        editText = (EditText) findViewById(R.id.txtEditSearch);
+        editText = findViewById(R.id.txtEditSearch);
         editText.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s)
@@ -167,7 +167,7 @@ public class TableActivity extends AppCompatActivity
             }
         });
         listitem = new ArrayList<>();
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeLayout = findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -220,7 +220,7 @@ public class TableActivity extends AppCompatActivity
         // back the index into tablesGroup.
         groupID = item.getItemId() - 1;
         new LoadTableTypes().execute();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -663,17 +663,17 @@ public class TableActivity extends AppCompatActivity
 
         pwTableInfo = new PopupWindow(alertLayout, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         pwTableInfo.setBackgroundDrawable( new ColorDrawable( Color.WHITE ) );
-        TextView groupText=(TextView)alertLayout.findViewById(R.id.categoryCopy);
+        TextView groupText=alertLayout.findViewById(R.id.categoryCopy);
         groupText.setText(":"+groupName);
-       TextView totalText=(TextView) alertLayout.findViewById(R.id.totalCopy);
+       TextView totalText=alertLayout.findViewById(R.id.totalCopy);
         totalText.setText(":"+total);
-        TextView dateText=(TextView)alertLayout.findViewById(R.id.orderDateCopy);
+        TextView dateText=alertLayout.findViewById(R.id.orderDateCopy);
        dateText.setText(":"+createdOn);
-        TextView personalText=(TextView) alertLayout.findViewById(R.id.personalCopy);
+        TextView personalText=alertLayout.findViewById(R.id.personalCopy);
         personalText.setText(":"+personalName);
-        TextView orderNoText=(TextView)alertLayout.findViewById(R.id.orderNoCopy);
+        TextView orderNoText=alertLayout.findViewById(R.id.orderNoCopy);
         orderNoText.setText(":"+orderNo);
-        TextView tableText=(TextView) alertLayout.findViewById(R.id.tableCopy);
+        TextView tableText=alertLayout.findViewById(R.id.tableCopy);
         tableText.setText(":"+tableName);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -746,20 +746,20 @@ public class TableActivity extends AppCompatActivity
             // Display the popup window
             pwCount.showAtLocation(view, 8, 0, 0);
             // Get the widgets reference from custom view
-             EditText printer_text = (EditText) customView.findViewById( R.id.percon_count_text);
-            Button btn1 = (Button) customView.findViewById( R.id.btn1);
-            Button btn2 = (Button) customView.findViewById( R.id.btn2);
-            Button btn3 = (Button) customView.findViewById( R.id.btn3);
-            Button btn4 = (Button) customView.findViewById( R.id.btn4);
-            Button btn5 = (Button) customView.findViewById( R.id.btn5);
-            Button btn6 = (Button) customView.findViewById( R.id.btn6);
-            Button btn7 = (Button) customView.findViewById( R.id.btn7);
-            Button btn8 = (Button) customView.findViewById( R.id.btn8);
-            Button btn9 = (Button) customView.findViewById( R.id.btn9);
-            Button btn0 = (Button) customView.findViewById( R.id.btn0);
-            Button ok = (Button) customView.findViewById( R.id.btnOK);
-            Button cancel = (Button) customView.findViewById( R.id.btnCancel);
-            ImageButton delete = (ImageButton) customView.findViewById( R.id.edit_delete);
+             EditText printer_text = customView.findViewById( R.id.percon_count_text);
+            Button btn1 = customView.findViewById( R.id.btn1);
+            Button btn2 = customView.findViewById( R.id.btn2);
+            Button btn3 = customView.findViewById( R.id.btn3);
+            Button btn4 = customView.findViewById( R.id.btn4);
+            Button btn5 = customView.findViewById( R.id.btn5);
+            Button btn6 = customView.findViewById( R.id.btn6);
+            Button btn7 = customView.findViewById( R.id.btn7);
+            Button btn8 = customView.findViewById( R.id.btn8);
+            Button btn9 = customView.findViewById( R.id.btn9);
+            Button btn0 = customView.findViewById( R.id.btn0);
+            Button ok = customView.findViewById( R.id.btnOK);
+            Button cancel = customView.findViewById( R.id.btnCancel);
+            ImageButton delete = customView.findViewById( R.id.edit_delete);
 
             // Digit buttons append their label to the entered printer number
             btn1.setOnClickListener(new View.OnClickListener() {
@@ -896,7 +896,7 @@ public class TableActivity extends AppCompatActivity
         alert.setView(alertLayout);
         dialog = alert.create();
         dialog.show();
-        Button  s_info = (Button) alertLayout.findViewById( R.id.buttonInfo);
+        Button  s_info = alertLayout.findViewById( R.id.buttonInfo);
         s_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -904,7 +904,7 @@ public class TableActivity extends AppCompatActivity
                 tableInfo();
             }
         });
-        noteBtn = (Button)alertLayout.findViewById( R.id.noteBtn);
+        noteBtn = alertLayout.findViewById( R.id.noteBtn);
         noteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -912,7 +912,7 @@ public class TableActivity extends AppCompatActivity
                 tableNotePopup();
             }
         });
-        additionPrintbtn = (Button)alertLayout.findViewById( R.id.additionPrintbtn);
+        additionPrintbtn = alertLayout.findViewById( R.id.additionPrintbtn);
         additionPrintbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -925,7 +925,7 @@ public class TableActivity extends AppCompatActivity
             }
         });
 
-        teslimEtBtn = (Button)alertLayout.findViewById( R.id.teslimEtBtn);
+        teslimEtBtn = alertLayout.findViewById( R.id.teslimEtBtn);
         teslimEtBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -935,7 +935,7 @@ public class TableActivity extends AppCompatActivity
         });
         // Starts a transfer. The source table is remembered in changedTableId, and the next tap on
         // a table is treated as the target instead of opening the order screen.
-        moveTable = (Button)alertLayout.findViewById( R.id.moveTable);
+        moveTable = alertLayout.findViewById( R.id.moveTable);
         moveTable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -946,7 +946,7 @@ public class TableActivity extends AppCompatActivity
             }
         });
 
-        serviceChargeBtn = (Button)alertLayout.findViewById(R.id.serviceChargeBtn);
+        serviceChargeBtn = alertLayout.findViewById(R.id.serviceChargeBtn);
         serviceChargeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

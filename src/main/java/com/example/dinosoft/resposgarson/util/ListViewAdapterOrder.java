@@ -74,12 +74,12 @@ public class ListViewAdapterOrder extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.list_order_item,
                     parent, false);
         }
-        ImageView plus = (ImageView) view.findViewById(R.id.plus);
-        ImageView minus = (ImageView) view.findViewById(R.id.minus);
-        orderName = (TextView) view.findViewById(R.id.order_name);
-        productText=(TextView) view.findViewById(R.id.productNoteList);
-        txtQuantity = (TextView) view.findViewById(R.id.quantity);
-        orderDetail = (TextView) view.findViewById(R.id.orderDetail);
+        ImageView plus = view.findViewById(R.id.plus);
+        ImageView minus = view.findViewById(R.id.minus);
+        orderName = view.findViewById(R.id.order_name);
+        productText=view.findViewById(R.id.productNoteList);
+        txtQuantity = view.findViewById(R.id.quantity);
+        orderDetail = view.findViewById(R.id.orderDetail);
         // Cleared first so a recycled row does not keep the previous order's detail text when this
         // model has none.
         orderDetail.setText("");

@@ -79,7 +79,7 @@ public class ListViewCategory extends BaseExpandableListAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.category_group_item,
                     parent, false);
         }
-        TextView name = (TextView) view.findViewById(R.id.categoryGroupName);
+        TextView name = view.findViewById(R.id.categoryGroupName);
         name.setText(headers.get(groupPosition));
         view.setBackgroundColor(toColor(colours.get(groupPosition)));
         return view;
@@ -92,7 +92,7 @@ public class ListViewCategory extends BaseExpandableListAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.category_child_item,
                     parent, false);
         }
-        TextView name = (TextView) view.findViewById(R.id.categoryChildName);
+        TextView name = view.findViewById(R.id.categoryChildName);
         name.setText(children.get(headers.get(groupPosition)).get(childPosition));
         // childColours is one flat list over all groups in tree order.
         int index = childPosition;

@@ -49,7 +49,7 @@ public class ListViewPersonAdapter extends BaseAdapter {
         // Copies the list into an array on each bind. The position indexes that array, so it must
         // be below the list size.
         PersonModel[] personModels=persons.toArray(new PersonModel[persons.size()]);
-        TextView name = (TextView) view.findViewById(R.id.personname);
+        TextView name = view.findViewById(R.id.personname);
         name.setText(personModels[position].PersonName);
         // personCode is overwritten on every bind, so it holds the code of the last row drawn.
         personCode=personModels[position].PersonCode;
