@@ -1156,7 +1156,7 @@ public class OrderActivity extends Activity {
                 priceFactor = 2;
                 copyQuantity2 += 2;
                 btn_QuantityText.setText("2X" + String.valueOf(copyQuantity2));
-                OrderActivity.this.quantity1 = "1";
+                quantity1 = "1";
             }
         });
         btnMars = findViewById(R.id.btnMars);
@@ -1176,14 +1176,14 @@ public class OrderActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Button clickedButton = ((Button) v);
-                final String quantity1 = clickedButton.getText().toString();
+                final String label = clickedButton.getText().toString();
 
                 // The button's own label becomes quantity, and quantity1 counts taps on this
                 // button. Three taps on a button labelled "1" show "1X3" and send Quantity1 "3".
-                quantity = quantity1;
+                quantity = label;
                 copyQuantity++;
-                btn_QuantityText.setText(quantity1 + "X" + String.valueOf(copyQuantity));
-                OrderActivity.this.quantity1 = String.valueOf(copyQuantity);
+                btn_QuantityText.setText(label + "X" + String.valueOf(copyQuantity));
+                quantity1 = String.valueOf(copyQuantity);
             }
         });
         btnQuantity15 = findViewById(R.id.btnQuantity15);
@@ -1191,14 +1191,14 @@ public class OrderActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Button clickedButton = ((Button) v);
-                final String quantity1 = clickedButton.getText().toString();
+                final String label = clickedButton.getText().toString();
 
-                quantity = quantity1;
+                quantity = label;
                 // Each quantity button keeps its own tap counter; all counters return to 0 once a
                 // line is added.
                 copyQuantity15++;
-                btn_QuantityText.setText(quantity1 + "X" + String.valueOf(copyQuantity15));
-                OrderActivity.this.quantity1 = String.valueOf(copyQuantity15);
+                btn_QuantityText.setText(label + "X" + String.valueOf(copyQuantity15));
+                quantity1 = String.valueOf(copyQuantity15);
             }
         });
         btnQuantity1 = findViewById(R.id.btnQuantity1);
@@ -1206,12 +1206,12 @@ public class OrderActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Button clickedButton = ((Button) v);
-                final String quantity1 = clickedButton.getText().toString();
+                final String label = clickedButton.getText().toString();
 
-                quantity = quantity1;
+                quantity = label;
                 copyQuantity1++;
-                btn_QuantityText.setText(quantity1 + "X" + String.valueOf(copyQuantity1));
-                OrderActivity.this.quantity1 = String.valueOf(copyQuantity1);
+                btn_QuantityText.setText(label + "X" + String.valueOf(copyQuantity1));
+                quantity1 = String.valueOf(copyQuantity1);
             }
         });
         btnSaveExit = findViewById(R.id.btnSaveExit);
@@ -2447,7 +2447,7 @@ public class OrderActivity extends Activity {
 
             // Anchored on stockView, the last tapped grid cell, which a grid tap must have set
             // first.
-            pwStockKg.showAtLocation(stockView, 8, 0, 0);
+            pwStockKg.showAtLocation(stockView, Gravity.CLIP_HORIZONTAL, 0, 0);
             final EditText kg_text = layout.findViewById(R.id.kg_text);
 
             Button kbtn1 = layout.findViewById(R.id.kbtn1);
@@ -2636,7 +2636,7 @@ public class OrderActivity extends Activity {
 
             pwStockKg.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
-            pwStockKg.showAtLocation(stockView, 8, 0, 0);
+            pwStockKg.showAtLocation(stockView, Gravity.CLIP_HORIZONTAL, 0, 0);
             final EditText kg_text = layout.findViewById(R.id.kg_text);
 
             Button kbtn1 = layout.findViewById(R.id.kbtn1);
@@ -2821,7 +2821,7 @@ public class OrderActivity extends Activity {
             pwPersonCount.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
             // Anchored on btnCari, so the keypad can open from LoadOrderList without a grid tap.
-            pwPersonCount.showAtLocation(btnCari, 8, 0, 0);
+            pwPersonCount.showAtLocation(btnCari, Gravity.CLIP_HORIZONTAL, 0, 0);
             final EditText person_count_text = layout.findViewById(R.id.percon_count_text);
 
             Button btn1 = layout.findViewById(R.id.btn1);
@@ -2991,7 +2991,7 @@ public class OrderActivity extends Activity {
 
             pwPersonCount.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
-            pwPersonCount.showAtLocation(view, 8, 0, 0);
+            pwPersonCount.showAtLocation(view, Gravity.CLIP_HORIZONTAL, 0, 0);
             final Button countChair = layout.findViewById(R.id.countChair);
             final EditText person_count_text = layout.findViewById(R.id.percon_count_text);
 

@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -744,7 +745,7 @@ public class TableActivity extends AppCompatActivity
            pwCount = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
             pwCount.setBackgroundDrawable( new ColorDrawable( Color.WHITE ) );
             // Display the popup window
-            pwCount.showAtLocation(view, 8, 0, 0);
+            pwCount.showAtLocation(view, Gravity.CLIP_HORIZONTAL, 0, 0);
             // Get the widgets reference from custom view
              EditText printer_text = customView.findViewById( R.id.percon_count_text);
             Button btn1 = customView.findViewById( R.id.btn1);

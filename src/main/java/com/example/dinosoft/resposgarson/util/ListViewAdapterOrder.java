@@ -54,7 +54,7 @@ public class ListViewAdapterOrder extends BaseAdapter {
     @Override
     public int getCount() {
         // Row count follows the list size, so an empty list shows no rows.
-        return orders.toArray().length;
+        return orders.size();
     }
 
     @Override

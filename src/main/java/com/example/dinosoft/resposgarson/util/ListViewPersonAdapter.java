@@ -27,7 +27,7 @@ public class ListViewPersonAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return persons.toArray().length;
+        return persons.size();
     }
 
     @Override
