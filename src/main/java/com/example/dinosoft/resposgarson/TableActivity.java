@@ -64,7 +64,6 @@ public class TableActivity extends AppCompatActivity
     int count;
     int number;
     View additionView;
-    int printedTableId;
     private Button additionPrintbtn;
     private Button teslimEtBtn;
     private Button noteBtn;
@@ -456,7 +455,6 @@ public class TableActivity extends AppCompatActivity
 
             transfered = false;
             changedTableId = 0;
-            printedTableId = tableId;
             return null;
         }
         @Override
@@ -920,7 +918,6 @@ public class TableActivity extends AppCompatActivity
                 dialog.dismiss();
                 // The tapped view is kept so that printerPopupWindow can anchor to it once
                 // GetAddition returns.
-                printedTableId = tableId;
                 additionView = v;
                 new GetAddition().execute();
             }
